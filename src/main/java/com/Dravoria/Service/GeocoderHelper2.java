@@ -8,6 +8,7 @@ import android.util.Log;
 
 import com.Dravoria.Util.LoggingService;
 import com.Dravoria.mapcheck.MainActivity;
+import com.Dravoria.mapcheck.SetMapLocation;
 
 import java.net.URLEncoder;
 import java.text.DecimalFormat;
@@ -20,7 +21,8 @@ import org.json.JSONObject;
 
 /**
  * Resolves a place name to "name||lat||lng" in the background. It tries the device Geocoder first,
- * then the Google geocoding web service, and only logs the result.
+ * then the Google geocoding web service, hands the result to MainActivity.locatedAddress2 and
+ * centres the map there.
  */
 public class GeocoderHelper2 extends AsyncTask<String,Void,String>
 {
@@ -101,6 +103,8 @@ public class GeocoderHelper2 extends AsyncTask<String,Void,String>
   		try 
   		{    		
   		Log.i("GeocoderHelper2",cityName);
+  		mainActivity.locatedAddress2(cityName);
+  		new SetMapLocation(mainActivity).SettingMap(mainActivity.location, "", 14);
   		}
   		catch(Exception e)
   		{

@@ -140,7 +140,7 @@ public class AddressSearch extends SherlockFragmentActivity {
 				}
 			});
 
-			final ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, R.layout.item_list);
+			adapter = new ArrayAdapter<String>(this, R.layout.item_list);
 
 			textView = (AutoCompleteTextView) findViewById(R.id.autoCompleteTextView1);
 

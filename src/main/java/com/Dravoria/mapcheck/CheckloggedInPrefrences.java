@@ -124,40 +124,6 @@ public class CheckloggedInPrefrences extends SherlockFragmentActivity {
 		}
 	}
 
-	private String[] loadSavedPreferences() {
-		SharedPreferences pref = getDefaultSharedPreferences(this);
-
-		final String UserID = pref.getString(prefUserId, prefUserId);
-		final String TelephoneNumber = pref.getString(prefTelephoneNumber,
-				prefTelephoneNumber);
-		final String Password = pref.getString(prefPassword, prefPassword);
-		final String UserName = pref.getString(prefUserName, prefUserName);
-		final String EmailAddress = pref.getString(prefEmail, prefEmail);
-
-		String[] LoggedinArray = null;
-
-		if (UserID.equals(prefUserId)
-				|| TelephoneNumber.equals(prefTelephoneNumber)
-				|| UserName.equals(prefUserName) || Password.equals(prefPassword)
-				|| EmailAddress.equals(prefEmail)) {
-
-			if (UserID.equals("UserID") || TelephoneNumber.equals("TelephoneNumber")
-					|| UserName.equals("UserName") || Password.equals("Password")) {
-
-			} else {
-				LoggedinArray = new String[] { UserID ,TelephoneNumber, Password, UserName,
-						EmailAddress };
-
-			}
-
-		} else
-			LoggedinArray = new String[] { UserID ,TelephoneNumber, Password, UserName,
-					EmailAddress };
-
-		return LoggedinArray;
-
-	}
-
 	public void CheckLogin() {
 		final String[] LoggedinArrayFinal = LoggedInArray.loadSavedPreferences(_activity);
 		if (LoggedinArrayFinal.length > 0)

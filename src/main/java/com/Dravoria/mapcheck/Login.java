@@ -257,7 +257,7 @@ public class Login extends StripeInteractionActivity {
 			buttonregsend.setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {
 					savePreferences("TelephoneNumber", ET_Telphone.getText().toString());
-					Intent intent = new Intent(getApplicationContext(), ForgotPassword.class);
+					Intent intent = new Intent(getApplicationContext(), SendRegcode.class);
 					startActivity(intent);
 				}
 			});
@@ -611,7 +611,7 @@ public class Login extends StripeInteractionActivity {
 	}
 
 	public void Cabtrack() {
-		Intent intent = new Intent(getApplicationContext(), CabTrack.class);
+		Intent intent = new Intent(getApplicationContext(), CabTrackFinal.class);
 		startActivity(intent);
 		finish();
 

@@ -659,7 +659,7 @@ public class MainActivity extends SherlockFragmentActivity implements
 							          savePreferences("zoomlevel",String.valueOf(map.getCameraPosition().zoom));
 						
 									  MapUpdate.Stop();
-									Intent intent =new Intent(getApplicationContext(),AddressSearch2.class);
+									Intent intent =new Intent(getApplicationContext(),AddressSearch.class);
 									intent.putExtra(Intent.EXTRA_TEXT, Completeaddres);
 									startActivity(intent);
 						}

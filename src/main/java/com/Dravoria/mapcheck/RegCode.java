@@ -402,7 +402,7 @@ public class RegCode extends StripeInteractionActivity {
         BookingRegCode.Stop();
         savePreferences("JobNumber",BookingString);
         canceldialog();
-        Intent intent= new Intent(getApplicationContext(),CabTrack.class);
+        Intent intent= new Intent(getApplicationContext(),CabTrackFinal.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("EXIT", true);
         startActivity(intent);

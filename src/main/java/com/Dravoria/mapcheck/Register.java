@@ -206,7 +206,7 @@ public class Register extends SherlockFragmentActivity{
 				
 				@Override
 				public void onClick(View v) {
-					Intent intent = new Intent(getApplicationContext(),ForgotPassword.class);
+					Intent intent = new Intent(getApplicationContext(),SendRegcode.class);
 					startActivity(intent);
 				}
 			});

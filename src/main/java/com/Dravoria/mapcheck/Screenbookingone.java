@@ -570,7 +570,7 @@ public class Screenbookingone extends StripeInteractionActivity implements
 				}
 			});
 
-			final ArrayAdapter<String> adapter2 = new ArrayAdapter<String>(
+			adapter2 = new ArrayAdapter<String>(
 					this, R.layout.item_list2);
 			textView2 = (AutoCompleteTextView) findViewById(R.id.autoCompletedropoff);
 			adapter2.setNotifyOnChange(true);

@@ -181,6 +181,7 @@ public class UpdateMarkerNear {
 			} else {
 				mainActivity.tv1.setText("Press menu to book job");
 				mainActivity.map.clear();
+				mainActivity.StartBookingScreen();
 			}
 
 			mainActivity.startAnimation.stop();

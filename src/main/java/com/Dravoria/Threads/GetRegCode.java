@@ -1,0 +1,98 @@
+package com.Dravoria.Threads;
+
+import android.content.Context;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.widget.Toast;
+
+import com.Dravoria.Util.ConnectionDetector;
+import com.Dravoria.Util.HttpManager;
+import com.Dravoria.Util.LoggingService;
+import com.Dravoria.mapcheck.RegCode;
+
+import java.io.InputStream;
+
+/**
+ * Runs one reg-code GET and hands the body to gettingregcodeComplete of the static regcode. The
+ * static thisInstance allows at most one task at a time; a finished run clears it, so that a
+ * retry or the next Start can begin.
+ */
+public class GetRegCode extends AsyncTask<Void , String, Void> {
+	private String responseString="";
+	private String url;
+	/** The screen that gets the reply; RegCode sets it before Start. */
+	public static RegCode regcode;
+	private Context context;
+	private static GetRegCode thisInstance = null;
+	private GetRegCode(Context cxt, String Url) {
+		context = cxt;
+		url = Url;
+	}
+	/**
+	 * While thisInstance is set, this only logs a warning.
+	 */
+	public static void Start(Context cxt, String Url) {
+		if (thisInstance == null) {
+			thisInstance = new GetRegCode(cxt,Url);
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
+				thisInstance.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+		    else
+		    	thisInstance.execute();
+		}
+		else{
+			LoggingService.Warning("GetRegCode Thread already running. Cannot start another instance.");
+		}
+	}
+	public static void Stop() {
+		if (thisInstance != null) {
+			LoggingService.Information("GetRegCode [Stopping]");
+			// cancel(true) interrupts the worker thread, and onCancelled then runs instead of
+			// onPostExecute.
+			thisInstance.cancel(true);
+			thisInstance = null;
+		}
+	}
+	@Override
+	protected Void doInBackground(Void... uri) {
+		if(!new ConnectionDetector(context).isConnectingToInternet()){
+			// onPostExecute tells these markers from a body only by their exact text.
+			responseString="Network Error";
+			LoggingService.Error("GetRegCode: Network Error");
+		}
+		else{
+			// callService gives null on a failed request or a status other than 200.
+			InputStream in = HttpManager.callService(url);
+			String body = (in == null) ? null : HttpManager.InputStreamToString(in);
+			if(body == null){
+				responseString="IOException";
+				LoggingService.Error("GetRegCode: IOException");
+			}
+			else{
+				responseString = body;
+			}
+		}
+		return null;
+	}
+	@Override
+    protected void onPostExecute(Void v) {
+        super.onPostExecute(v);
+        thisInstance = null;
+        String result = responseString;
+    	// On an error marker, Start runs again with the same URL.
+    	if(result.equals("IOException")){
+			Start(context,url);
+		}else if(result.equals("Network Error")){
+			Toast.makeText(context,"Network Error", Toast.LENGTH_LONG).show();
+			Start(context,url);
+		}else{
+			regcode.gettingregcodeComplete(result);
+		}
+    }
+
+    @Override
+    protected void onCancelled() {
+        LoggingService.Information("GetRegCode [Stopped]");
+        thisInstance = null;
+    }
+
+}

@@ -1,0 +1,200 @@
+// Stand-in for Google Play services' GoogleMap used by this app; keeps markers, camera and listeners
+// in memory and lets a test or user act on the map (clickMarker, clickMap, clickMyLocationButton).
+package com.google.android.gms.maps;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.View;
+
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+
+public final class GoogleMap {
+
+	public static final int MAP_TYPE_NORMAL = 1;
+
+	public interface OnCameraChangeListener {
+		void onCameraChange(CameraPosition position);
+	}
+
+	public interface OnMarkerClickListener {
+		boolean onMarkerClick(Marker marker);
+	}
+
+	public interface OnMapClickListener {
+		void onMapClick(LatLng point);
+	}
+
+	public interface OnMapLongClickListener {
+		void onMapLongClick(LatLng point);
+	}
+
+	public interface OnInfoWindowClickListener {
+		void onInfoWindowClick(Marker marker);
+	}
+
+	public interface InfoWindowAdapter {
+		View getInfoWindow(Marker marker);
+
+		View getInfoContents(Marker marker);
+	}
+
+	public interface OnMyLocationButtonClickListener {
+		boolean onMyLocationButtonClick();
+	}
+
+	/** The application context, set when the SupportMapFragment is attached. */
+	Context context;
+	private final List<Marker> markers = new ArrayList<Marker>();
+	private final UiSettings uiSettings = new UiSettings();
+	private CameraPosition cameraPosition = new CameraPosition(new LatLng(0, 0), 2, 0, 0);
+	private int mapType = MAP_TYPE_NORMAL;
+	private boolean myLocationEnabled;
+	private OnCameraChangeListener cameraChangeListener;
+	private OnMarkerClickListener markerClickListener;
+	private OnMapClickListener mapClickListener;
+	private OnMapLongClickListener mapLongClickListener;
+	private OnInfoWindowClickListener infoWindowClickListener;
+	private InfoWindowAdapter infoWindowAdapter;
+	private OnMyLocationButtonClickListener myLocationButtonClickListener;
+
+	GoogleMap() {
+	}
+
+	public void setMapType(int type) {
+		mapType = type;
+	}
+
+	public void setMyLocationEnabled(boolean enabled) {
+		myLocationEnabled = enabled;
+	}
+
+	public UiSettings getUiSettings() {
+		return uiSettings;
+	}
+
+	public Marker addMarker(MarkerOptions options) {
+		Marker marker = new Marker(options, markers, () -> infoWindowAdapter);
+		markers.add(marker);
+		return marker;
+	}
+
+	public void clear() {
+		markers.clear();
+	}
+
+	public CameraPosition getCameraPosition() {
+		return cameraPosition;
+	}
+
+	/** Sets the camera at once and tells the OnCameraChangeListener. */
+	public void moveCamera(CameraUpdate update) {
+		cameraPosition = update.applyTo(cameraPosition);
+		if (cameraChangeListener != null) {
+			cameraChangeListener.onCameraChange(cameraPosition);
+		}
+	}
+
+	/** No animation: the same as moveCamera. */
+	public void animateCamera(CameraUpdate update) {
+		moveCamera(update);
+	}
+
+	public void setOnCameraChangeListener(OnCameraChangeListener listener) {
+		cameraChangeListener = listener;
+	}
+
+	public void setOnMarkerClickListener(OnMarkerClickListener listener) {
+		markerClickListener = listener;
+	}
+
+	public void setOnMapClickListener(OnMapClickListener listener) {
+		mapClickListener = listener;
+	}
+
+	public void setOnMapLongClickListener(OnMapLongClickListener listener) {
+		mapLongClickListener = listener;
+	}
+
+	public void setOnInfoWindowClickListener(OnInfoWindowClickListener listener) {
+		infoWindowClickListener = listener;
+	}
+
+	public void setInfoWindowAdapter(InfoWindowAdapter adapter) {
+		infoWindowAdapter = adapter;
+	}
+
+	public void setOnMyLocationButtonClickListener(OnMyLocationButtonClickListener listener) {
+		myLocationButtonClickListener = listener;
+	}
+
+	/** Stand-in extra: the markers on the map, in the order they were added. */
+	public List<Marker> getMarkers() {
+		return new ArrayList<Marker>(markers);
+	}
+
+	/**
+	 * Stand-in extra: a tap on the marker. Runs the marker-click listener; when it does not consume
+	 * the tap, the map's default follows (info window shown, camera centred on the marker).
+	 * Returns the listener's result.
+	 */
+	public boolean clickMarker(Marker marker) {
+		boolean consumed = markerClickListener != null && markerClickListener.onMarkerClick(marker);
+		if (!consumed) {
+			marker.showInfoWindow();
+			animateCamera(CameraUpdateFactory.newLatLng(marker.getPosition()));
+		}
+		return consumed;
+	}
+
+	/** Stand-in extra: a tap on the map at point. */
+	public void clickMap(LatLng point) {
+		if (mapClickListener != null) {
+			mapClickListener.onMapClick(point);
+		}
+	}
+
+	/**
+	 * Stand-in extra: a press of the my-location button (there only while my location is enabled).
+	 * Runs its listener; when that does not consume the press, the camera moves to the device's last
+	 * known fix, if any. Returns the listener's result.
+	 */
+	public boolean clickMyLocationButton() {
+		if (!myLocationEnabled) {
+			return false;
+		}
+		boolean consumed = myLocationButtonClickListener != null
+				&& myLocationButtonClickListener.onMyLocationButtonClick();
+		if (!consumed) {
+			Location fix = lastKnownLocation();
+			if (fix != null) {
+				animateCamera(CameraUpdateFactory.newLatLng(new LatLng(fix.getLatitude(), fix.getLongitude())));
+			}
+		}
+		return consumed;
+	}
+
+	private Location lastKnownLocation() {
+		if (context == null) {
+			return null;
+		}
+		LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+		for (String provider : new String[] { LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER }) {
+			try {
+				Location fix = manager.getLastKnownLocation(provider);
+				if (fix != null) {
+					return fix;
+				}
+			} catch (SecurityException e) {
+				// no location permission: no fix from this provider
+			}
+		}
+		return null;
+	}
+}

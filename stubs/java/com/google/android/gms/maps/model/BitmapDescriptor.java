@@ -1,0 +1,17 @@
+// Stand-in for Google Play services' BitmapDescriptor used by this app; keeps the drawable id of a
+// marker icon (0 for the default marker) so a test can tell icons apart.
+package com.google.android.gms.maps.model;
+
+public final class BitmapDescriptor {
+
+	private final int resourceId;
+
+	BitmapDescriptor(int resourceId) {
+		this.resourceId = resourceId;
+	}
+
+	/** Stand-in extra: the drawable id given to BitmapDescriptorFactory.fromResource, or 0. */
+	public int getResourceId() {
+		return resourceId;
+	}
+}
