@@ -62,7 +62,7 @@ public final class TestSupport {
 
 	/** The company id the app sends (a JVM setting the app reads on every call). */
 	public static void company(String id) {
-		System.setProperty("cabsnapper.companyId", id);
+		System.setProperty("service.companyId", id);
 	}
 
 	/** The device's last known GPS fix. */

@@ -2,8 +2,8 @@ package com.Dravoria.Util;
 
 /**
  * Addresses of the company web service and the preference keys the screens share. The service
- * endpoint and the company id are settings: the JVM properties "cabsnapper.endpoint" and
- * "cabsnapper.companyId".
+ * endpoint and the company id are settings: the JVM properties "service.endpoint" and
+ * "service.companyId".
  */
 public class ServiceURLS {
 
@@ -19,10 +19,10 @@ public class ServiceURLS {
 	public static final String prefPaymentTypeCash = "Cash";
 
 	/** Base address of the company service, ending in "/live/" or "/stage/". */
-	public static String cabsnapperEndPoint = System.getProperty("cabsnapper.endpoint", "http://localhost/stage/");
+	public static String cabsnapperEndPoint = System.getProperty("service.endpoint", "http://localhost/stage/");
 
 	public static String getCompanyId() {
-		return System.getProperty("cabsnapper.companyId", "1");
+		return System.getProperty("service.companyId", "1");
 	}
 
 	public static String getStripePublishableKey() {
