@@ -15,7 +15,7 @@ import java.io.InputStream;
 
 /**
  * Runs one booking GET for RegCode and hands the body to BookingComplete. The static thisInstance
- * allows at most one task at a time; a finished run clears it, so that a retry or the next Start
+ * allows at most one task at a time; a finished run clears it at its end, so that the next Start
  * can begin.
  */
 public class BookingRegCode extends AsyncTask<Void , String, Void> {
@@ -75,10 +75,10 @@ public class BookingRegCode extends AsyncTask<Void , String, Void> {
 	@Override
     protected void onPostExecute(Void v) {
         super.onPostExecute(v);
-        thisInstance = null;
         String result = responseString;
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(regcode);
-    	// On an error marker, Start runs again with the URL stored under urlBookingEidt.
+    	// On an error marker, Start (the URL in urlBookingEidt) only logs a warning, as this task still
+    	// holds thisInstance: no retry loop while the server is down. The end frees the slot.
     	if(result.equals("IOException")){
 			Start(regcode,sharedPreferences.getString("urlBookingEidt",""));
 		}else if(result.equals("Network Error")){
@@ -89,6 +89,7 @@ public class BookingRegCode extends AsyncTask<Void , String, Void> {
 			regcode.savePreferences("urlBookingEidt","");
 			regcode.BookingComplete(result);
 		}
+        thisInstance = null;
     }
 
     @Override

@@ -14,8 +14,8 @@ import java.io.InputStream;
 
 /**
  * Runs one reg-code GET and hands the body to gettingregcodeComplete of the static regcode. The
- * static thisInstance allows at most one task at a time; a finished run clears it, so that a
- * retry or the next Start can begin.
+ * static thisInstance allows at most one task at a time; a finished run clears it at its end, so
+ * that the next Start can begin.
  */
 public class GetRegCode extends AsyncTask<Void , String, Void> {
 	private String responseString="";
@@ -76,9 +76,9 @@ public class GetRegCode extends AsyncTask<Void , String, Void> {
 	@Override
     protected void onPostExecute(Void v) {
         super.onPostExecute(v);
-        thisInstance = null;
         String result = responseString;
-    	// On an error marker, Start runs again with the same URL.
+    	// On an error marker, Start (the same URL) only logs a warning, as this task still
+    	// holds thisInstance: no retry loop while the server is down. The end frees the slot.
     	if(result.equals("IOException")){
 			Start(context,url);
 		}else if(result.equals("Network Error")){
@@ -87,6 +87,7 @@ public class GetRegCode extends AsyncTask<Void , String, Void> {
 		}else{
 			regcode.gettingregcodeComplete(result);
 		}
+        thisInstance = null;
     }
 
     @Override

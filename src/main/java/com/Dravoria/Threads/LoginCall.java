@@ -14,9 +14,9 @@ import com.Dravoria.mapcheck.Login;
 import java.io.InputStream;
 
 /**
- * Runs one login GET for Login and hands the body to LoginProcessComplete. The static
- * thisInstance allows at most one task at a time; a finished run clears it, so that a retry or
- * the next Start can begin.
+ * Runs one login GET for Login and hands the body to LoginProcessComplete. The static thisInstance
+ * allows at most one task at a time; a finished run clears it at its end, so that the next Start
+ * can begin.
  */
 public class LoginCall extends AsyncTask<Void , String, Void> {
 	private String responseString="";
@@ -75,10 +75,10 @@ public class LoginCall extends AsyncTask<Void , String, Void> {
 	@Override
     protected void onPostExecute(Void v) {
         super.onPostExecute(v);
-        thisInstance = null;
         String result = responseString;
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(login);
-    	// On an error marker, Start runs again with the URL stored under getLoginURLEdit.
+    	// On an error marker, Start (the URL in getLoginURLEdit) only logs a warning, as this task still
+    	// holds thisInstance: no retry loop while the server is down. The end frees the slot.
     	if(result.equals("IOException")){
 			Start(login,sharedPreferences.getString("getLoginURLEdit",""));
 		}else if(result.equals("Network Error")){
@@ -89,6 +89,7 @@ public class LoginCall extends AsyncTask<Void , String, Void> {
 			login.savePreferences("getLoginURLEdit","");
 			login.LoginProcessComplete(result);
 		}
+        thisInstance = null;
     }
 
     @Override

@@ -14,9 +14,9 @@ import com.Dravoria.mapcheck.Register;
 import java.io.InputStream;
 
 /**
- * Runs one register GET for Register and hands the body to RegisterProcess. The static
- * thisInstance allows at most one task at a time; a finished run clears it, so that a retry or
- * the next Start can begin.
+ * Runs one register GET for Register and hands the body to RegisterProcess. The static thisInstance
+ * allows at most one task at a time; a finished run clears it at its end, so that the next Start
+ * can begin.
  */
 public class RegisterCall extends AsyncTask<Void , String, Void> {
 	private String responseString="";
@@ -75,10 +75,10 @@ public class RegisterCall extends AsyncTask<Void , String, Void> {
 	@Override
     protected void onPostExecute(Void v) {
         super.onPostExecute(v);
-        thisInstance = null;
         String result = responseString;
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(register);
-    	// On an error marker, Start runs again with the URL stored under getRegisterURLEdit.
+    	// On an error marker, Start (the URL in getRegisterURLEdit) only logs a warning, as this task still
+    	// holds thisInstance: no retry loop while the server is down. The end frees the slot.
     	if(result.equals("IOException")){
 			Start(register,sharedPreferences.getString("getRegisterURLEdit",""));
 		}else if(result.equals("Network Error")){
@@ -89,6 +89,7 @@ public class RegisterCall extends AsyncTask<Void , String, Void> {
 			register.savePreferences("getRegisterURLEdit","");
 			register.RegisterProcess(result);
 		}
+        thisInstance = null;
     }
 
     @Override

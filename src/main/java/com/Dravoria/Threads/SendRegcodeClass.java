@@ -14,9 +14,9 @@ import com.Dravoria.mapcheck.SendRegcode;
 import java.io.InputStream;
 
 /**
- * Runs one send-reg-code GET for SendRegcode and hands the body to SendRequestComplete. The
- * static thisInstance allows at most one task at a time; a finished run clears it, so that a
- * retry or the next Start can begin.
+ * Runs one send-reg-code GET for SendRegcode and hands the body to SendRequestComplete. The static
+ * thisInstance allows at most one task at a time; a finished run clears it at its end, so that the
+ * next Start can begin.
  */
 public class SendRegcodeClass extends AsyncTask<Void , String, Void> {
 	private String responseString="";
@@ -75,10 +75,10 @@ public class SendRegcodeClass extends AsyncTask<Void , String, Void> {
 	@Override
     protected void onPostExecute(Void v) {
         super.onPostExecute(v);
-        thisInstance = null;
         String result = responseString;
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(sendregcode);
-    	// On an error marker, Start runs again with the URL stored under getSendRegCodeURLEdit.
+    	// On an error marker, Start (the URL in getSendRegCodeURLEdit) only logs a warning, as this task still
+    	// holds thisInstance: no retry loop while the server is down. The end frees the slot.
     	if(result.equals("IOException")){
 			Start(sendregcode,sharedPreferences.getString("getSendRegCodeURLEdit",""));
 		}else if(result.equals("Network Error")){
@@ -89,6 +89,7 @@ public class SendRegcodeClass extends AsyncTask<Void , String, Void> {
 			sendregcode.savePreferences("getSendRegCodeURLEdit","");
 			sendregcode.SendRequestComplete(result);
 		}
+        thisInstance = null;
     }
 
     @Override

@@ -60,6 +60,7 @@ public class UpdateRegCodeSMS extends AsyncTask<Void, String, Void> {
         if (thisInstance != null) {
             LoggingService.Information("UpdateRegCodeSMS [Stopping]");
             thisInstance.cancel(true);
+            thisInstance = null;
         }
     }
 

@@ -365,6 +365,9 @@ public class Login extends StripeInteractionActivity {
 				user.setEmailAddress(json.getString("EmailAddress"));
 				user.setPassword(json.getString("Password"));
 				user.setTelePhoneNo(json.getString("TelephoneNo"));
+				savePreferences(ServiceURLS.prefUserId, json.getString("UserID"));
+				savePreferences(ServiceURLS.prefUserName, json.getString("UserName"));
+				savePreferences(ServiceURLS.prefEmail, json.getString("EmailAddress"));
 
 				// if payments features enable check user is added in strip or
 				// not....
