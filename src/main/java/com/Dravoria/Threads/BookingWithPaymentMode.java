@@ -66,6 +66,7 @@ public class BookingWithPaymentMode extends AsyncTask<Void, String, Void> {
 			mConnection.setConnectTimeout(12000);
 			mConnection.setReadTimeout(16000);
 			mConnection.setRequestMethod("POST");
+			mConnection.setDoOutput(true);
 			mConnection.setRequestProperty("Content-Type", "application/json");
 			mConnection.setRequestProperty("Accept", "application/json");
 			OutputStreamWriter wr = new OutputStreamWriter(mConnection.getOutputStream(), "UTF-8");

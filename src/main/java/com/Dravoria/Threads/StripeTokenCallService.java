@@ -97,6 +97,7 @@ public class StripeTokenCallService extends AsyncTask<Map<String, Object>, Void,
             URL url = new URL(ServiceURLS.getSaveStripeCustomerToken());
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("POST");
+            conn.setDoOutput(true);
 
             //send data
             OutputStream os = conn.getOutputStream();

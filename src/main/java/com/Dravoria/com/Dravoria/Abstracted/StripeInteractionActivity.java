@@ -117,6 +117,7 @@ public abstract class StripeInteractionActivity extends SherlockFragmentActivity
 					HttpURLConnection connection = (HttpURLConnection) url
 							.openConnection();
 					connection.setRequestMethod("POST");
+					connection.setDoOutput(true);
 					connection.setRequestProperty("Content-Type",
 							"application/json");
 					connection.setRequestProperty("Accept", "application/json");

@@ -1,0 +1,74 @@
+package com.Dravoria.mapcheck;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+
+import com.Dravoria.OrmModel.AppVersion;
+import com.Dravoria.OrmModel.Card;
+import com.Dravoria.OrmModel.User;
+import com.Dravoria.TestSupport;
+
+import io.card.payment.CardIOActivity;
+import io.card.payment.CreditCard;
+
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+
+/** Adding a card from its own screen: card.io, the Stripe token service, then the login with cards. */
+@RunWith(RobolectricTestRunner.class)
+public class MultipleCardActivityTest {
+
+	@Before
+	public void setUp() throws Exception {
+		TestSupport.freshProcess();
+		TestSupport.company("2");
+		AppVersion version = new AppVersion();
+		version.setIsPayments(true);
+		version.save();
+	}
+
+	@Test
+	public void scannedCardIsSavedAndTheUsersCardsStored() throws Exception {
+		User user = new User();
+		user.setUserId("102");
+		user.setTelePhoneNo("07700900102");
+		user.save();
+		MultipleCardActivity screen = Robolectric.buildActivity(MultipleCardActivity.class).setup().get();
+		IntentForResult scan = shadowOf(screen).getNextStartedActivityForResult();
+		assertEquals(CardIOActivity.class.getName(), scan.intent.getComponent().getClassName());
+
+		// a cancelled scan brings no card: nothing is sent
+		shadowOf(screen).receiveResult(scan.intent, Activity.RESULT_CANCELED, new Intent());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertSame(scan.intent, shadowOf(screen).peekNextStartedActivity());
+		assertEquals(Collections.emptyList(), Card.listAll(Card.class));
+
+		CreditCard card = new CreditCard("5555555555554444", 11, Calendar.getInstance().get(Calendar.YEAR) + 3, "321",
+				null, null);
+		shadowOf(screen).receiveResult(scan.intent, Activity.RESULT_OK,
+				new Intent().putExtra(CardIOActivity.EXTRA_SCAN_RESULT, card));
+		TestSupport.waitFor("the next screen", () -> shadowOf(screen).peekNextStartedActivity() != scan.intent);
+		assertEquals(MainActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+		List<String> last4 = Card.listAll(Card.class).stream().map(Card::getCardLast4).collect(Collectors.toList());
+		assertEquals(Arrays.asList("4444"), last4);
+		assertEquals(1, User.listAll(User.class).size());
+		assertEquals("Brian Cole",
+				PreferenceManager.getDefaultSharedPreferences(screen).getString("UserName", ""));
+	}
+}
