@@ -19,6 +19,7 @@ import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowGeocoder;
 
 /**
  * What the tests share: a fresh app process, the device's position, the company the app is built
@@ -31,10 +32,12 @@ public final class TestSupport {
 
 	/**
 	 * Robolectric keeps the app's classes loaded between tests: clear the static state a new
-	 * process starts without (running tasks, singletons) and select company 1.
+	 * process starts without (running tasks, singletons) and select company 1. The device has no
+	 * geocoder backend (Robolectric's waits 15 s on a name lookup), so Google's service answers.
 	 */
 	public static void freshProcess() throws Exception {
 		company("1");
+		ShadowGeocoder.setIsPresent(false);
 		List<Path> classFiles;
 		try (Stream<Path> files = Files.walk(Paths.get("target/classes/com/Dravoria"))) {
 			classFiles = files.filter(p -> p.toString().endsWith(".class")).collect(Collectors.toList());

@@ -178,6 +178,7 @@ public class MapUpdate extends AsyncTask<Void , String, Void> {
 						// For example, latitude 12.5 and longitude 77.25 give
 						// "...12.5,77.25&Seating=Any".
 						URLCheck = ServiceURLS.geMapUpdateNearSeatingURL()+MA.location.getLatitude()+","+ MA.location.getLongitude()+"&Seating="+"Any";
+						Stop();
 						Start(MA,URLCheck);
 					}
 					else{

@@ -1,0 +1,212 @@
+package com.Dravoria.mapcheck;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.location.Location;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.TextView;
+
+import com.Dravoria.ExpressCars.R;
+import com.Dravoria.OrmModel.AppVersion;
+import com.Dravoria.TestSupport;
+import com.google.android.gms.maps.UiSettings;
+import com.google.android.gms.maps.model.Marker;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.List;
+import java.util.Set;
+import java.util.TreeSet;
+import java.util.stream.Collectors;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** The main map screen against the stub server, the device at Trafalgar Square unless told. */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+	private static final String TRAFALGAR = "Trafalgar Square, London WC2N 5DN, UK";
+	private SharedPreferences prefs;
+
+	@Before
+	public void setUp() throws Exception {
+		TestSupport.freshProcess();
+		TestSupport.deviceAt(51.50809, -0.12804);
+		prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+	}
+
+	@Test
+	public void opensOnTheFixWithItsAddressAndTheCabsNearItAndRefreshesThem() throws Exception {
+		MainActivity activity = startWithCabs(new Intent());
+		assertEquals(TRAFALGAR, text(activity, R.id.Textlocation));
+		assertEquals(51.50809, activity.location.getLatitude(), 1e-6);
+		Set<String> near = driversOfCompany1(null);
+		assertEquals(near, cabIds(activity));
+		for (Marker cab : activity.map.getMarkers()) {
+			assertEquals(R.drawable.bluecar, cab.getIcon().getResourceId());
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+		TestSupport.waitFor("the refreshed cabs", () -> cabIds(activity).equals(near));
+	}
+
+	@Test
+	public void versionCheckStoresTheServersFlagsAndAnnouncesANewerVersion() throws Exception {
+		TestSupport.company("3");
+		// flags an earlier run stored, both unlike company 3's
+		AppVersion earlier = new AppVersion();
+		earlier.setIsPayments(true);
+		earlier.save();
+		Robolectric.buildActivity(MainActivity.class).setup();
+		TestSupport.waitFor("the new-version message", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertEquals("Version 3.4 is available. Please update the app to keep booking.",
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		List<AppVersion> stored = AppVersion.listAll(AppVersion.class);
+		assertEquals(1, stored.size());
+		assertFalse(stored.get(0).isPayments());
+		assertTrue(stored.get(0).isShowcars());
+	}
+
+	@Test
+	public void searchWithASeatingShowsOnlyCabsOfThatSeating() throws Exception {
+		MainActivity activity = startWithCabs(new Intent());
+		prefs.edit().putString("ShowCabSeating", "6 Seater").commit();
+		activity.findViewById(R.id.btnsearchcab).performClick();
+		TestSupport.waitFor("the cabs", () -> !cabIds(activity).isEmpty());
+		assertEquals(driversOfCompany1("6 Seater"), cabIds(activity));
+	}
+
+	@Test
+	public void tappingACabShowsItsDetailsAndArrivalTime() throws Exception {
+		MainActivity activity = startWithCabs(new Intent());
+		Marker cab = activity.map.getMarkers().stream().filter(m -> m.getSnippet().startsWith("203|")).findFirst().get();
+		activity.map.clickMarker(cab);
+		assertEquals(R.drawable.greencar, cab.getIcon().getResourceId());
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.Tappanel2).getVisibility());
+		assertEquals("Ahmed K.", text(activity, R.id.TV_Dname));
+		assertEquals("Ford Galaxy", text(activity, R.id.TV_Mname));
+		// 2.4 km from the pickup at 20 km/h
+		assertTrue(activity.MD.dialog.isShowing());
+		assertEquals("8 mins", ((TextView) activity.MD.dialog.findViewById(R.id.TV_maindialog)).getText().toString());
+		assertEquals("203", prefs.getString("DriverID", ""));
+		assertEquals("1", prefs.getString("CompanyID", ""));
+		assertEquals("Ahmed Khan||Central Cars||6 Seater||Bronze||3.5||2||LR17 KHN||Ahmed K.||Ford Galaxy||Central Cars London",
+				prefs.getString("CabResult", ""));
+	}
+
+	@Test
+	public void lockButtonSwitchesTheMapGestures() throws Exception {
+		MainActivity activity = start(new Intent());
+		UiSettings ui = activity.map.getUiSettings();
+		activity.findViewById(R.id.imglock).performClick();
+		assertFalse(ui.isScrollGesturesEnabled() || ui.isZoomGesturesEnabled() || ui.isRotateGesturesEnabled()
+				|| ui.isTiltGesturesEnabled());
+		activity.findViewById(R.id.imglock).performClick();
+		assertTrue(ui.isScrollGesturesEnabled() && ui.isZoomGesturesEnabled() && ui.isRotateGesturesEnabled()
+				&& ui.isTiltGesturesEnabled());
+	}
+
+	@Test
+	public void menuBookJourneyBooksDirectFromThePickup() throws Exception {
+		MainActivity activity = startWithCabs(new Intent());
+		activity.findViewById(R.id.titlebarbuttonmenu).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		Intent booking = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Screenbookingone.class.getName(), booking.getComponent().getClassName());
+		assertEquals(TRAFALGAR + "|MainActivity", booking.getStringExtra(Intent.EXTRA_TEXT));
+		Location pickup = booking.getParcelableExtra("location");
+		assertEquals(-0.12804, pickup.getLongitude(), 1e-6);
+		assertEquals("Yes", prefs.getString("DitrectBooking", ""));
+	}
+
+	@Test
+	public void addressFromAddressSearchBecomesThePickup() throws Exception {
+		Intent search = new Intent().putExtra(Intent.EXTRA_TEXT, "King's Cross Station|addresssearchautocomplete");
+		MainActivity activity = start(search);
+		assertEquals(51.53084, activity.location.getLatitude(), 1e-5);
+		assertEquals(-0.12325, activity.location.getLongitude(), 1e-5);
+	}
+
+	@Test
+	public void rejectedDriverIsLeftOff() throws Exception {
+		prefs.edit().putString("Rejected", "Yes").putString("rejectedDriver", "201").putString("DriverID", "201").commit();
+		MainActivity activity = startWithCabs(new Intent());
+		Set<String> others = driversOfCompany1(null);
+		others.remove("201");
+		assertEquals(others, cabIds(activity));
+	}
+
+	@Test
+	public void noCabNearPromptsForABookingThatIsNotDirect() throws Exception {
+		// no cab near: company 1 has no van
+		prefs.edit().putString("ShowCabSeating", "Van").commit();
+		MainActivity activity = start(new Intent());
+		TestSupport.waitFor("no cab", () -> activity.tv1.getText().toString().equals("Press menu to book job"));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Book Journey", shadowOf(menu).getItems()[0].toString());
+		assertEquals("yes", prefs.getString("BookingIfNoCab", ""));
+		shadowOf(menu).clickOnItem(0);
+		assertEquals("No", prefs.getString("DitrectBooking", ""));
+	}
+
+	@Test
+	public void exitAskedForEndsTheScreenAndResetsTheBooking() throws Exception {
+		prefs.edit().putString("Exit", "Yes").putString("Rejected", "Yes").putString("DitrectBooking", "Yes").commit();
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		assertTrue(activity.isFinishing());
+		assertEquals("No", prefs.getString("Exit", ""));
+		assertEquals("No", prefs.getString("Rejected", ""));
+		assertEquals("No", prefs.getString("DitrectBooking", ""));
+	}
+
+	/**
+	 * Starts the screen with the flags an earlier run stored (ShowCars on: on a first run the cab
+	 * update may read the default row before the version check lands) and waits for the address.
+	 */
+	private MainActivity start(Intent intent) throws Exception {
+		AppVersion earlier = new AppVersion();
+		earlier.setIsShowcars(true);
+		earlier.save();
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+		TestSupport.waitFor("the address", () -> !text(activity, R.id.Textlocation).equals("Locating ......."));
+		return activity;
+	}
+
+	private MainActivity startWithCabs(Intent intent) throws Exception {
+		MainActivity activity = start(intent);
+		TestSupport.waitFor("the cabs", () -> !cabIds(activity).isEmpty());
+		return activity;
+	}
+
+	/** Driver ids of the cab markers (the pickup marker has no snippet). */
+	private static Set<String> cabIds(MainActivity activity) {
+		return activity.map.getMarkers().stream().filter(m -> m.getSnippet() != null)
+				.map(m -> m.getSnippet().split("\\|")[0]).collect(Collectors.toCollection(TreeSet::new));
+	}
+
+	/** Company 1's drivers in the stub server's data, all near Trafalgar Square; seating null for any. */
+	private static Set<String> driversOfCompany1(String seating) throws Exception {
+		return Files.readAllLines(Paths.get("stubs/server/drivers.txt")).stream().filter(l -> !l.startsWith("#"))
+				.map(l -> l.split("\\|")).filter(f -> f[1].equals("1") && (seating == null || f[8].equals(seating)))
+				.map(f -> f[0]).collect(Collectors.toCollection(TreeSet::new));
+	}
+
+	private static String text(MainActivity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+}
