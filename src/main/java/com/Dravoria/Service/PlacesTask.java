@@ -72,6 +72,9 @@ public class PlacesTask extends AsyncTask<String, Void, JSONArray> {
 		} catch (JSONException e) {
 			LoggingService.Error("PlacesTask: invalid " + e.toString());
 		}
+		// The text view filtered the adapter while the request ran, and items added since stay
+		// hidden until a new filter: show them all, as the service has matched them.
+		adapter.getFilter().filter(null);
 		return placeIds;
 	}
 }

@@ -89,9 +89,8 @@ public class BookingWithPaymentMode extends AsyncTask<Void, String, Void> {
 	@Override
 	protected void onPostExecute(Void v) {
 		super.onPostExecute(v);
-		// Cleared first, so the retries below can start a new instance.
-		if (thisInstance == this)
-			thisInstance = null;
+		// On an error, Start only logs a warning, as this task still holds thisInstance: no retry
+		// loop while the server is down. The end frees the slot for the next confirm.
 		if (responseString.equals("IOException")) {
 			Start(screenbookingtwo, json);
 		} else if (responseString.equals("Network Error")) {
@@ -105,6 +104,8 @@ public class BookingWithPaymentMode extends AsyncTask<Void, String, Void> {
 			intent.putExtra("EXIT", true);
 			screenbookingtwo.startActivity(intent);
 		}
+		if (thisInstance == this)
+			thisInstance = null;
 	}
 
 	@Override

@@ -88,6 +88,7 @@ public class CalculateFare extends AsyncTask<Void, String, Void> {
                 URL urlcalculatefare = new URL(ServiceURLS.getCalculateFareURL());
                 HttpURLConnection mConnection = (HttpURLConnection) urlcalculatefare.openConnection();
                 mConnection.setRequestMethod("POST");
+                mConnection.setDoOutput(true);
                 mConnection.setRequestProperty("Content-Type", "application/json");
                 mConnection.setRequestProperty("Accept", "application/json");
                 SharedPreferences mSharedPreferences = PreferenceManager

@@ -1,0 +1,107 @@
+package com.Dravoria.mapcheck;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.location.Location;
+import android.preference.PreferenceManager;
+import android.widget.TextView;
+
+import com.Dravoria.ExpressCars.R;
+import com.Dravoria.OrmModel.User;
+import com.Dravoria.TestSupport;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class ScreenbookingoneTest {
+	Screenbookingone screen;
+	SharedPreferences prefs;
+
+	@Before
+	public void setUp() throws Exception {
+		TestSupport.freshProcess();
+		logIn();
+		Location here = new Location("gps");
+		here.setLatitude(51.50809);
+		here.setLongitude(-0.12804);
+		Intent start = new Intent(Intent.ACTION_VIEW).putExtra(Intent.EXTRA_TEXT, "Trafalgar Square|MainActivity")
+				.putExtra("location", here);
+		screen = Robolectric.buildActivity(Screenbookingone.class, start).setup().get();
+		prefs = PreferenceManager.getDefaultSharedPreferences(screen);
+	}
+
+	/** Alice (stubs/server/users.txt) logged in, as Login leaves her. */
+	static void logIn() {
+		User user = new User();
+		user.setUserId("101");
+		user.setUserName("Alice Walker");
+		user.setEmailAddress("alice@example.com");
+		user.setPassword("alice123");
+		user.setTelePhoneNo("07700900101");
+		user.save();
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putString("UserID", "101").putString("TelephoneNumber", "07700900101")
+				.putString("Password", "alice123").putString("UserName", "Alice Walker").commit();
+	}
+
+	/** Types the text key by key. */
+	static void type(TextView field, String text) {
+		for (char c : text.toCharArray()) {
+			field.append(String.valueOf(c));
+		}
+	}
+
+	@Test
+	public void pickupAndDropOffGetSuggestionsWithTheirPlaces() throws Exception {
+		screen.textView1.setText("");
+		type(screen.textView1, "wat");
+		type(screen.textView2, "euston");
+		TestSupport.waitFor("suggestions", () -> screen.adapter1.getCount() == 1 && screen.adapter2.getCount() == 3);
+		assertEquals("Waterloo Station, Waterloo Rd, London SE1 8SW, UK", screen.adapter1.getItem(0));
+		assertEquals("[place-waterloo]", screen.pickupIdList.toString());
+		assertEquals("King's Cross Station, Euston Rd, London N1 9AL, UK", screen.adapter2.getItem(1));
+		assertEquals("[place-euston, place-kings-cross, place-st-pancras]", screen.dropOffIdList.toString());
+
+		screen.textView2.getOnItemClickListener().onItemClick(null, null, 1, 1);
+		TestSupport.waitFor("drop-off point", () -> screen.dropLocation.getLatitude() == 51.53084);
+	}
+
+	@Test
+	public void confirmNeedsAPickupAndTakesAnEmptyDropOffAsDirected() {
+		screen.textView1.setText("");
+		screen.findViewById(R.id.buttonconfirmbooking).performClick();
+		assertEquals("Enter Pickup", ShadowToast.getTextOfLatestToast());
+		assertEquals(null, shadowOf(screen).getNextStartedActivity());
+
+		screen.textView1.setText("Trafalgar Square");
+		screen.findViewById(R.id.buttonconfirmbooking).performClick();
+		Intent next = shadowOf(screen).getNextStartedActivity();
+		assertEquals(Screenbookingtwo.class.getName(), next.getComponent().getClassName());
+		assertEquals("Trafalgar Square!!As Directed!!Not Available", next.getStringExtra(Intent.EXTRA_TEXT));
+		assertEquals("As Directed", prefs.getString("DropoffAddress", ""));
+	}
+
+	@Test
+	public void confirmWithADropOffGoesOnWithTheServersFare() throws Exception {
+		screen.textView2.setText("Paddington Station");
+		screen.findViewById(R.id.buttonconfirmbooking).performClick();
+		TestSupport.waitFor("Screenbookingtwo", () -> shadowOf(screen).peekNextStartedActivity() != null);
+		Intent next = shadowOf(screen).getNextStartedActivity();
+		assertEquals(Screenbookingtwo.class.getName(), next.getComponent().getClassName());
+		assertEquals("Trafalgar Square!!Paddington Station!!\u00a3 6.78", next.getStringExtra(Intent.EXTRA_TEXT));
+		assertEquals("6.78", prefs.getString("Fare", ""));
+		assertEquals("3.4 km", prefs.getString("Distance", ""));
+		assertEquals("51.51543,-0.1754,W2 1HQ,Praed Street,London", prefs.getString("dropoffLatitude", "") + ","
+				+ prefs.getString("dropoffLongitude", "") + "," + prefs.getString("dropoffPostalCode", "") + ","
+				+ prefs.getString("DropOfStreet", "") + "," + prefs.getString("DropOfTown", ""));
+	}
+}
