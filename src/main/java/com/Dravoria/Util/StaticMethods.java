@@ -39,6 +39,11 @@ public class StaticMethods {
 		placesService.getPlaceDetails(placeId, new Callback<PlacesDetailResponse>() {
 			@Override
 			public void success(PlacesDetailResponse details, Response response) {
+				// Google answers an unknown place id with a status and no result
+				if (details.result == null) {
+					failure(RetrofitError.unexpectedError(response.getUrl(), new IllegalStateException(details.status)));
+					return;
+				}
 				callback.placeSelected(details.result.geometry.location);
 			}
 
