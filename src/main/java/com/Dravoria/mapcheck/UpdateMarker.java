@@ -372,7 +372,8 @@ public class UpdateMarker {
 
 			// Runs after either branch; an exception above skips these calls, since the catch only
 			// logs.
-			mainActivity.startAnimation.stop();
+			if (mainActivity.startAnimation != null)
+				mainActivity.startAnimation.stop();
 			mainActivity.imgcounter.setVisibility(View.GONE);
 			mainActivity.canceldialog();
 		}catch(Exception e){

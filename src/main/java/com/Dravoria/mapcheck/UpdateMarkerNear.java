@@ -184,7 +184,8 @@ public class UpdateMarkerNear {
 				mainActivity.StartBookingScreen();
 			}
 
-			mainActivity.startAnimation.stop();
+			if (mainActivity.startAnimation != null)
+				mainActivity.startAnimation.stop();
 			mainActivity.imgcounter.setVisibility(View.GONE);
 			mainActivity.canceldialog();
 		} catch (Exception e) {
