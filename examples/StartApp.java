@@ -24,8 +24,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Starts the app as Android would, under Robolectric (the host), against the stub server: the
- * launcher MainActivity on a phone-sized screen whose last GPS fix is near King's Cross. Prints the texts the
- * screen shows and writes a screenshot to target/screenshot.png.
+ * launcher MainActivity on a phone-sized screen whose GPS puts it near King's Cross. Prints the
+ * texts the screen shows and writes a screenshot to target/screenshot.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h731dp")
@@ -43,9 +43,13 @@ public class StartApp {
 		shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
 
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		for (int i = 0; i < 50; i++) {
+		// the GPS goes on reporting the position once a second while the screen settles
+		for (int i = 1; i <= 50; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(100);
+			if (i % 10 == 0) {
+				shadowOf(locationManager).simulateLocation(fix);
+			}
 		}
 
 		View screen = activity.getWindow().getDecorView();
