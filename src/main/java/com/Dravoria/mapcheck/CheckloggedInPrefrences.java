@@ -434,8 +434,11 @@ public class CheckloggedInPrefrences extends SherlockFragmentActivity {
 				if (userRet == null) {
 					user.save();
 				}
-
-
+				// Without payments there are no cards to fetch: the login is done, as in Login.
+				if (!appVersion.isPayments()) {
+					canceldialog();
+					finish();
+				}
 
 			} catch (JSONException e) {
 				e.printStackTrace();

@@ -154,8 +154,9 @@ public class AccountsTest {
 
 		prefs().edit().putString("UserID", "101").putString("TelephoneNumber", ALICE).putString("Password", "alice123")
 				.putString("UserName", "Alice Walker").putString("EmailAddress", "alice@example.com").commit();
-		Robolectric.buildActivity(CheckloggedInPrefrences.class).setup();
-		TestSupport.waitFor("the user to be stored", () -> User.find(User.class, "USER_ID = ?", "101").size() == 1);
+		Activity again = Robolectric.buildActivity(CheckloggedInPrefrences.class).setup().get();
+		TestSupport.waitFor("the login to finish", again::isFinishing);
+		assertEquals(1, User.find(User.class, "USER_ID = ?", "101").size());
 	}
 
 	private static String freshNumber() {
