@@ -5,12 +5,9 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.widget.Toast;
 
-import com.Dravoria.Util.ConnectionDetector;
 import com.Dravoria.Util.HttpManager;
 import com.Dravoria.Util.LoggingService;
 import com.Dravoria.mapcheck.RegCode;
-
-import java.io.InputStream;
 
 /**
  * Runs one reg-code GET and hands the body to gettingregcodeComplete of the static regcode. The
@@ -54,23 +51,7 @@ public class GetRegCode extends AsyncTask<Void , String, Void> {
 	}
 	@Override
 	protected Void doInBackground(Void... uri) {
-		if(!new ConnectionDetector(context).isConnectingToInternet()){
-			// onPostExecute tells these markers from a body only by their exact text.
-			responseString="Network Error";
-			LoggingService.Error("GetRegCode: Network Error");
-		}
-		else{
-			// callService gives null on a failed request or a status other than 200.
-			InputStream in = HttpManager.callService(url);
-			String body = (in == null) ? null : HttpManager.InputStreamToString(in);
-			if(body == null){
-				responseString="IOException";
-				LoggingService.Error("GetRegCode: IOException");
-			}
-			else{
-				responseString = body;
-			}
-		}
+		responseString = HttpManager.callServiceOrMarker(context, url, "GetRegCode");
 		return null;
 	}
 	@Override

@@ -6,12 +6,9 @@ import android.os.Build;
 import android.preference.PreferenceManager;
 import android.widget.Toast;
 
-import com.Dravoria.Util.ConnectionDetector;
 import com.Dravoria.Util.HttpManager;
 import com.Dravoria.Util.LoggingService;
 import com.Dravoria.mapcheck.Login;
-
-import java.io.InputStream;
 
 /**
  * Runs one login GET for Login and hands the body to LoginProcessComplete. The static thisInstance
@@ -53,23 +50,7 @@ public class LoginCall extends AsyncTask<Void , String, Void> {
 	}
 	@Override
 	protected Void doInBackground(Void... uri) {
-		if(!new ConnectionDetector(login).isConnectingToInternet()){
-			// onPostExecute tells these markers from a body only by their exact text.
-			responseString="Network Error";
-			LoggingService.Error("LoginCall: Network Error");
-		}
-		else{
-			// callService gives null on a failed request or a status other than 200.
-			InputStream in = HttpManager.callService(url);
-			String body = (in == null) ? null : HttpManager.InputStreamToString(in);
-			if(body == null){
-				responseString="IOException";
-				LoggingService.Error("LoginCall: IOException");
-			}
-			else{
-				responseString = body;
-			}
-		}
+		responseString = HttpManager.callServiceOrMarker(login, url, "LoginCall");
 		return null;
 	}
 	@Override

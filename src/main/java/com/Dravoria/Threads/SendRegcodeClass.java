@@ -6,12 +6,9 @@ import android.os.Build;
 import android.preference.PreferenceManager;
 import android.widget.Toast;
 
-import com.Dravoria.Util.ConnectionDetector;
 import com.Dravoria.Util.HttpManager;
 import com.Dravoria.Util.LoggingService;
 import com.Dravoria.mapcheck.SendRegcode;
-
-import java.io.InputStream;
 
 /**
  * Runs one send-reg-code GET for SendRegcode and hands the body to SendRequestComplete. The static
@@ -53,23 +50,7 @@ public class SendRegcodeClass extends AsyncTask<Void , String, Void> {
 	}
 	@Override
 	protected Void doInBackground(Void... uri) {
-		if(!new ConnectionDetector(sendregcode).isConnectingToInternet()){
-			// onPostExecute tells these markers from a body only by their exact text.
-			responseString="Network Error";
-			LoggingService.Error("SendRegcodeClass: Network Error");
-		}
-		else{
-			// callService gives null on a failed request or a status other than 200.
-			InputStream in = HttpManager.callService(url);
-			String body = (in == null) ? null : HttpManager.InputStreamToString(in);
-			if(body == null){
-				responseString="IOException";
-				LoggingService.Error("SendRegcodeClass: IOException");
-			}
-			else{
-				responseString = body;
-			}
-		}
+		responseString = HttpManager.callServiceOrMarker(sendregcode, url, "SendRegcodeClass");
 		return null;
 	}
 	@Override

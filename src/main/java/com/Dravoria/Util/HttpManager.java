@@ -1,5 +1,7 @@
 package com.Dravoria.Util;
 
+import android.content.Context;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -46,6 +48,25 @@ public class HttpManager {
 			LoggingService.Error("HttpManager: " + e);
 		}
 		return null;
+	}
+
+	/**
+	 * GETs the url for a screen's task: the body, or the marker the task's onPostExecute tells
+	 * from a body by its exact text, "Network Error" without a connection and "IOException" when
+	 * the request fails (callService gives null on a failure or a status other than 200).
+	 */
+	public static String callServiceOrMarker(Context context, String url, String task) {
+		if (!new ConnectionDetector(context).isConnectingToInternet()) {
+			LoggingService.Error(task + ": Network Error");
+			return "Network Error";
+		}
+		InputStream in = callService(url);
+		String body = (in == null) ? null : InputStreamToString(in);
+		if (body == null) {
+			LoggingService.Error(task + ": IOException");
+			return "IOException";
+		}
+		return body;
 	}
 
 	public static String InputStreamToString(InputStream is) {
