@@ -11,8 +11,9 @@ import com.Dravoria.mapcheck.MainActivity;
 import com.Dravoria.mapcheck.SetMapLocation;
 
 /**
- * Follows the GPS provider: each fix becomes MainActivity.location and centres the map. One
- * instance at a time, kept in thisInstance until Stop.
+ * Waits for the GPS provider's first fix: it becomes MainActivity.location and centres the map,
+ * then the listener stops, so later fixes leave the map alone. One instance at a time, kept in
+ * thisInstance until Stop.
  */
 public class GetGPSLoc implements LocationListener {
 	public static boolean isRunning = false;
@@ -50,6 +51,7 @@ public class GetGPSLoc implements LocationListener {
 	public void onLocationChanged(Location location) {
 		MA.location = location;
 		new SetMapLocation(MA).SettingMap(location, "", 14);
+		Stop();
 	}
 
 	@Override

@@ -162,6 +162,10 @@ public class MapUpdate extends AsyncTask<Void , String, Void> {
 		}else{
 			UpdateMarkerNear UM = new UpdateMarkerNear(MA);
 			UM.updateMarker(result);
+			// The company service answered with no cab near the pickup: offer a booking anyway.
+			if(result.equals("")){
+				MA.StartBookingScreen();
+			}
 		}
     	// Schedule the next map refresh in one minute
     	MapUpdateHandler = new Handler();

@@ -8,6 +8,7 @@ import com.Dravoria.Threads.MapUpdate;
 import com.Dravoria.Util.LoggingService;
 import com.Dravoria.Util.ServiceURLS;
 import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.MarkerOptions;
 
 import java.net.URLEncoder;
 
@@ -32,6 +33,8 @@ public class CameraChange {
 			// The pickup marker follows the pickup point; the marker tap measures the ETA from it.
 			if (mainActivity.markermain != null) {
 				mainActivity.markermain.setPosition(position.target);
+			} else {
+				mainActivity.markermain = mainActivity.map.addMarker(new MarkerOptions().position(position.target).title(""));
 			}
 			GeocoderMain.Start(mainActivity, mainActivity.location);
 

@@ -1454,7 +1454,7 @@ public class MainActivity extends SherlockFragmentActivity implements
 	 * sets "yes". onCreate and onResume set it back to "no". The dialog is skipped while the
 	 * address text still reads "Locating .......".
 	 */
-	void StartBookingScreen() {
+	public void StartBookingScreen() {
 		final SharedPreferences sharedPreferences = PreferenceManager
 				.getDefaultSharedPreferences(_activity);
 		final String seating = sharedPreferences.getString(

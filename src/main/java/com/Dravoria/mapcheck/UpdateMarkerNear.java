@@ -181,7 +181,6 @@ public class UpdateMarkerNear {
 			} else {
 				mainActivity.tv1.setText("Press menu to book job");
 				mainActivity.map.clear();
-				mainActivity.StartBookingScreen();
 			}
 
 			if (mainActivity.startAnimation != null)

@@ -6,10 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.location.Location;
+import android.location.LocationManager;
+import android.os.AsyncTask;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.TextView;
@@ -17,12 +21,15 @@ import android.widget.TextView;
 import com.Dravoria.ExpressCars.R;
 import com.Dravoria.OrmModel.AppVersion;
 import com.Dravoria.TestSupport;
+import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.UiSettings;
+import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
@@ -34,7 +41,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** The main map screen against the stub server, the device at Trafalgar Square unless told. */
 @RunWith(RobolectricTestRunner.class)
@@ -172,6 +182,89 @@ public class MainActivityTest {
 		assertEquals("No", prefs.getString("Exit", ""));
 		assertEquals("No", prefs.getString("Rejected", ""));
 		assertEquals("No", prefs.getString("DitrectBooking", ""));
+	}
+
+	@Test
+	public void tappingACabAfterDraggingTheMapWithNoDeviceFixShowsItsDialog() throws Exception {
+		shadowOf(locationManager()).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+		AppVersion earlier = new AppVersion();
+		earlier.setIsShowcars(true);
+		earlier.save();
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		activity.map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(51.50809, -0.12804), 14));
+		TestSupport.waitFor("the cabs", () -> !cabIds(activity).isEmpty());
+		activity.map.clickMarker(activity.map.getMarkers().stream().filter(m -> m.getSnippet() != null).findFirst().get());
+		assertTrue(activity.MD.dialog.isShowing());
+	}
+
+	@Test
+	@Config(qualifiers = "w411dp-h731dp")
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void withACabSelectedTheBarKeepsItsStarsAndMenuOnTheScreen() throws Exception {
+		MainActivity activity = startWithCabs(new Intent());
+		// the longest names in the data
+		activity.map.clickMarker(activity.map.getMarkers().stream().filter(m -> m.getSnippet() != null && m.getSnippet().startsWith("204|")).findFirst().get());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		int screenWidth = activity.getWindow().getDecorView().getWidth();
+		for (int id : new int[] { R.id.imageView1, R.id.TV_Dname, R.id.ratingBar, R.id.titlebarbuttonmenu }) {
+			View view = activity.findViewById(id);
+			int[] at = new int[2];
+			view.getLocationOnScreen(at);
+			assertTrue(view.isShown() && view.getWidth() > 0 && at[0] + view.getWidth() <= screenWidth);
+		}
+		activity.findViewById(R.id.titlebarbuttonmenu).performClick();
+		assertEquals("Book Journey", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems()[0].toString());
+	}
+
+	@Test
+	public void aTappedCabStaysSelectedWhileTheDeviceReportsTheSamePosition() throws Exception {
+		MainActivity activity = startWithCabs(new Intent());
+		Marker before = activity.map.getMarkers().get(0);
+		// the first fix centres the map once more
+		reportFix();
+		TestSupport.waitFor("the cabs at the first fix", () -> !activity.map.getMarkers().contains(before) && !cabIds(activity).isEmpty());
+		Marker cab = activity.map.getMarkers().stream().filter(m -> m.getSnippet() != null).findFirst().get();
+		activity.map.clickMarker(cab);
+		for (int second = 0; second < 10; second++) {
+			reportFix();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			Thread.sleep(100);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(activity.MD.dialog.isShowing());
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.Tappanel2).getVisibility());
+		assertTrue(activity.map.getMarkers().contains(cab));
+		assertEquals(R.drawable.greencar, cab.getIcon().getResourceId());
+	}
+
+	@Test
+	public void aFirstCameraUpdateBeforeTheVersionAnswerPromptsNothingAndTheFirstFixShowsTheCabs() throws Exception {
+		// hold the version check (and the address lookup) until the first camera update has run
+		List<Runnable> held = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		held.forEach(AsyncTask.THREAD_POOL_EXECUTOR::execute);
+		TestSupport.waitFor("the version answer and the address", () -> AppVersion.listAll(AppVersion.class).get(0).isShowcars()
+				&& !text(activity, R.id.Textlocation).equals("Locating ......."));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals("Press menu to book job", activity.tv1.getText().toString());
+		assertEquals("no", prefs.getString("BookingIfNoCab", ""));
+		assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
+
+		reportFix();
+		TestSupport.waitFor("the cabs", () -> !cabIds(activity).isEmpty());
+	}
+
+	/** The device reports its last known position again, as a new fix. */
+	private static void reportFix() {
+		Location fix = new Location(locationManager().getLastKnownLocation(LocationManager.GPS_PROVIDER));
+		fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+		shadowOf(locationManager()).simulateLocation(fix);
+	}
+
+	private static LocationManager locationManager() {
+		return (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
 	}
 
 	/**
