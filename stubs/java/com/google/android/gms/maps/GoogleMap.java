@@ -53,7 +53,7 @@ public final class GoogleMap {
 	Context context;
 	private final List<Marker> markers = new ArrayList<Marker>();
 	private final UiSettings uiSettings = new UiSettings();
-	private CameraPosition cameraPosition = new CameraPosition(new LatLng(0, 0), 2, 0, 0);
+	private CameraPosition cameraPosition = new CameraPosition(new LatLng(0, 0), 2);
 	private int mapType = MAP_TYPE_NORMAL;
 	private boolean myLocationEnabled;
 	private OnCameraChangeListener cameraChangeListener;
@@ -80,7 +80,7 @@ public final class GoogleMap {
 	}
 
 	public Marker addMarker(MarkerOptions options) {
-		Marker marker = new Marker(options, markers, () -> infoWindowAdapter);
+		Marker marker = new Marker(options, markers);
 		markers.add(marker);
 		return marker;
 	}
@@ -95,15 +95,10 @@ public final class GoogleMap {
 
 	/** Sets the camera at once and tells the OnCameraChangeListener. */
 	public void moveCamera(CameraUpdate update) {
-		cameraPosition = update.applyTo(cameraPosition);
+		cameraPosition = update.position;
 		if (cameraChangeListener != null) {
 			cameraChangeListener.onCameraChange(cameraPosition);
 		}
-	}
-
-	/** No animation: the same as moveCamera. */
-	public void animateCamera(CameraUpdate update) {
-		moveCamera(update);
 	}
 
 	public void setOnCameraChangeListener(OnCameraChangeListener listener) {
@@ -139,18 +134,9 @@ public final class GoogleMap {
 		return new ArrayList<Marker>(markers);
 	}
 
-	/**
-	 * Stand-in extra: a tap on the marker. Runs the marker-click listener; when it does not consume
-	 * the tap, the map's default follows (info window shown, camera centred on the marker).
-	 * Returns the listener's result.
-	 */
+	/** Stand-in extra: a tap on the marker. Runs the marker-click listener and returns its result. */
 	public boolean clickMarker(Marker marker) {
-		boolean consumed = markerClickListener != null && markerClickListener.onMarkerClick(marker);
-		if (!consumed) {
-			marker.showInfoWindow();
-			animateCamera(CameraUpdateFactory.newLatLng(marker.getPosition()));
-		}
-		return consumed;
+		return markerClickListener != null && markerClickListener.onMarkerClick(marker);
 	}
 
 	/** Stand-in extra: a tap on the map at point. */
@@ -174,7 +160,8 @@ public final class GoogleMap {
 		if (!consumed) {
 			Location fix = lastKnownLocation();
 			if (fix != null) {
-				animateCamera(CameraUpdateFactory.newLatLng(new LatLng(fix.getLatitude(), fix.getLongitude())));
+				moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(fix.getLatitude(), fix.getLongitude()),
+						cameraPosition.zoom));
 			}
 		}
 		return consumed;

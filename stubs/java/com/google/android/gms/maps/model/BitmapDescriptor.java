@@ -1,5 +1,5 @@
 // Stand-in for Google Play services' BitmapDescriptor used by this app; keeps the drawable id of a
-// marker icon (0 for the default marker) so a test can tell icons apart.
+// marker icon so a test can tell icons apart.
 package com.google.android.gms.maps.model;
 
 public final class BitmapDescriptor {
@@ -10,7 +10,7 @@ public final class BitmapDescriptor {
 		this.resourceId = resourceId;
 	}
 
-	/** Stand-in extra: the drawable id given to BitmapDescriptorFactory.fromResource, or 0. */
+	/** Stand-in extra: the drawable id given to BitmapDescriptorFactory.fromResource. */
 	public int getResourceId() {
 		return resourceId;
 	}

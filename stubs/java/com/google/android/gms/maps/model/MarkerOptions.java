@@ -6,7 +6,6 @@ public final class MarkerOptions {
 	private LatLng position;
 	private BitmapDescriptor icon;
 	private String snippet;
-	private String title;
 
 	public MarkerOptions position(LatLng position) {
 		this.position = position;
@@ -23,8 +22,8 @@ public final class MarkerOptions {
 		return this;
 	}
 
+	/** No info window is drawn, so the title is not kept. */
 	public MarkerOptions title(String title) {
-		this.title = title;
 		return this;
 	}
 
@@ -38,9 +37,5 @@ public final class MarkerOptions {
 
 	public String getSnippet() {
 		return snippet;
-	}
-
-	public String getTitle() {
-		return title;
 	}
 }
