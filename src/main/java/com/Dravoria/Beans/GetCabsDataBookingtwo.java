@@ -1,6 +1,5 @@
 package com.Dravoria.Beans;
 
-import android.view.View;
 import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -8,7 +7,6 @@ import android.widget.TextView;
 import com.Dravoria.ExpressCars.R;
 import com.Dravoria.mapcheck.Screenbookingtwo;
 
-import java.util.Arrays;
 import java.util.regex.Pattern;
 
 /**
@@ -16,67 +14,116 @@ import java.util.regex.Pattern;
  * separated by "||", as GetCabsDataBookingone does for Screenbookingone.
  */
 public class GetCabsDataBookingtwo {
-
+	
 	Screenbookingtwo screenbookingtwo;
-
-	public GetCabsDataBookingtwo(Screenbookingtwo cxt) {
-		screenbookingtwo = cxt;
+	
+	public GetCabsDataBookingtwo(Screenbookingtwo cxt){
+	screenbookingtwo = cxt;
 	}
-
+	
 	/**
-	 * cabresult must not be null. Fields: 0 driver name, 1 company, 2 cab type, 3 tier, 4 rating,
-	 * 5 seating ID, 6 registration, 7 to 9 the names shown.
+	 * cabresult must not be null, because the equals call below sits outside any catch.
 	 */
-	public void GetCabsData(String cabresult) {
-		Screenbookingtwo s = screenbookingtwo;
-		if (s.prefs.getString("DitrectBooking", "").equals("Yes")) {
-			s.savePreferences("CabResult", "No Detail available");
+	public void GetCabsData(String cabresult){
+		
+		if(screenbookingtwo.prefs.getString("DitrectBooking", "").equals("Yes"))//DitrectBooking
+		{
+		 screenbookingtwo.savePreferences("CabResult","No Detail available");
 		}
-		if (cabresult.equals("No Detail available")) {
-			s.Tappanel1.setVisibility(View.VISIBLE);
-			s.Tappanel2.setVisibility(View.GONE);
-			s.Tappanel1.findViewById(R.id.defaultmsg).setVisibility(View.GONE);
-			TextView american = (TextView) s.Tappanel1.findViewById(R.id.defaultmsg2);
-			american.setText(s.getString(R.string.defaultmsg2));
-			// Screenbookingtwo hides defaultmsg2 in onCreate, so it is shown here.
-			american.setVisibility(View.VISIBLE);
-			return;
+		
+		if(cabresult.equals("No Detail available"))
+		{
+			screenbookingtwo.Tappanel1.setVisibility(screenbookingtwo.Tappanel1.VISIBLE);
+			screenbookingtwo.Tappanel2.setVisibility(screenbookingtwo.Tappanel2.GONE);
+			
+			TextView nofound = (TextView)screenbookingtwo.Tappanel1.findViewById(R.id.defaultmsg);
+			nofound.setVisibility(screenbookingtwo.Tappanel1.GONE);
+			TextView american=(TextView)screenbookingtwo.Tappanel1.findViewById(R.id.defaultmsg2);
+			american.setText(screenbookingtwo.getString(R.string.defaultmsg2));
 		}
-		s.Tappanel1.setVisibility(View.GONE);
-		s.Tappanel2.setVisibility(View.VISIBLE);
-		s.cabresultfinal = cabresult;
-		try {
-			String[] f = cabresult.split(Pattern.quote("||"));
-			// Fewer than ten fields, or a registration shorter than three characters, throws into
-			// the empty catch and leaves the panel partly filled.
-			((TextView) s.Tappanel2.findViewById(R.id.TV_Dname)).setText(f[7]);
-			((TextView) s.Tappanel2.findViewById(R.id.TV_Mname)).setText(f[8]);
-			((TextView) s.Tappanel2.findViewById(R.id.TV_Coname)).setText(f[9]);
-			((TextView) s.Tappanel2.findViewById(R.id.TV_Rname)).setText(f[6].substring(0, 3));
-			((TextView) s.Tappanel2.findViewById(R.id.TV_Sname)).setText("(" + f[2] + ")");
-			s.savePreferences("DriverName", f[0]);
-			s.savePreferences("SeatingID", f[5]);
-			s.savePreferences("CompanyName", f[1]);
-
-			// Unlisted types are stored as Saloon and get the Saloon icon.
-			String cabType = f[2];
-			int icon = R.drawable.passengerbutton14;
-			if (cabType.equals("5 Seater") || cabType.equals("6 Seater")) {
-				icon = R.drawable.passengerbutton56;
-			} else if (cabType.equals("7 Seater") || cabType.equals("8 Seater")) {
-				icon = R.drawable.passengerbutton78;
-			} else if (!cabType.equals("Saloon") && !cabType.equals("Estate") && !cabType.equals("Hatchback")) {
-				cabType = "Saloon";
-			}
-			s.savePreferences("CabType", cabType);
-			((ImageView) s.Tappanel2.findViewById(R.id.pessengercount)).setImageResource(icon);
-
-			// Stars are Bronze 1, Silver 2, Gold 3. Any other tier shows 0 and stores "0.0"
-			// instead of field 4.
-			int stars = Arrays.asList("Bronze", "Silver", "Gold").indexOf(f[3]) + 1;
-			s.savePreferences("Rating", stars > 0 ? f[4] : "0.0");
-			((RatingBar) s.Tappanel2.findViewById(R.id.ratingBar)).setRating(stars);
-		} catch (Exception ex) {
+		else
+		{
+			screenbookingtwo.Tappanel1.setVisibility(screenbookingtwo.Tappanel1.GONE);
+			screenbookingtwo.Tappanel2.setVisibility(screenbookingtwo.Tappanel2.VISIBLE);
+			
+			screenbookingtwo.cabresultfinal=cabresult;
+			
+			try{
+				String[] splitresult = cabresult.split(Pattern.quote("||"));
+				
+				// 0 is the driver name, 1 the company, 2 the type, 3 the tier, 4 the rating, 5 the
+				// seating ID and 6 the registration, with 7 to 9 shown in the name views.
+				TextView Tv_Dname=(TextView)screenbookingtwo.Tappanel2.findViewById(R.id.TV_Dname);
+		   		Tv_Dname.setText(splitresult[7].toString());
+		   		
+		   		TextView Tv_Mname=(TextView)screenbookingtwo.Tappanel2.findViewById(R.id.TV_Mname);
+		   		Tv_Mname.setText(splitresult[8].toString());
+		   		
+		   		TextView Tv_Coname=(TextView)screenbookingtwo.Tappanel2.findViewById(R.id.TV_Coname);
+		   		Tv_Coname.setText(splitresult[9].toString());
+		   		
+		   		TextView Tv_Rname=(TextView)screenbookingtwo.Tappanel2.findViewById(R.id.TV_Rname);
+		   		Tv_Rname.setText(splitresult[6].toString().substring(0, 3));
+		   		
+		   		TextView TV_Sname=(TextView)screenbookingtwo.Tappanel2.findViewById(R.id.TV_Sname);
+		   		TV_Sname.setText("(" + splitresult[2].toString() + ")");//Seater
+		   	
+				screenbookingtwo.savePreferences("DriverName",splitresult[0].toString());
+				screenbookingtwo.savePreferences("SeatingID",splitresult[5].toString());
+				screenbookingtwo.savePreferences("CompanyName",splitresult[1].toString());
+				
+				if (splitresult[2].equals("Saloon") || splitresult[2].equals("Estate") || splitresult[2].equals("Hatchback"))
+				{
+					screenbookingtwo.savePreferences("CabType",splitresult[2].toString());
+					ImageView imgview=(ImageView)screenbookingtwo.Tappanel2.findViewById(R.id.pessengercount);
+					imgview.setImageResource(R.drawable.passengerbutton14);
+				}
+				else if (splitresult[2].equals("5 Seater") || splitresult[2].equals("6 Seater"))
+				{
+					screenbookingtwo.savePreferences("CabType",splitresult[2].toString());
+					ImageView imgview=(ImageView)screenbookingtwo.Tappanel2.findViewById(R.id.pessengercount);
+					imgview.setImageResource(R.drawable.passengerbutton56);
+				}
+				else if (splitresult[2].equals("7 Seater") || splitresult[2].equals("8 Seater"))
+				{
+					screenbookingtwo.savePreferences("CabType",splitresult[2].toString());
+					ImageView imgview=(ImageView)screenbookingtwo.Tappanel2.findViewById(R.id.pessengercount);
+					imgview.setImageResource(R.drawable.passengerbutton78);
+				}
+				else
+				{	
+					screenbookingtwo.savePreferences("CabType","Saloon");
+					ImageView imgview=(ImageView)screenbookingtwo.Tappanel2.findViewById(R.id.pessengercount);
+					imgview.setImageResource(R.drawable.passengerbutton14);
+				}
+				
+				if (splitresult[3].equals("Bronze"))
+				{
+					screenbookingtwo.savePreferences("Rating",splitresult[4].toString());
+					RatingBar Rbcabs=(RatingBar)screenbookingtwo.Tappanel2.findViewById(R.id.ratingBar);
+					Rbcabs.setRating(Float.parseFloat("1.0"));
+				}
+				else if (splitresult[3].equals("Silver"))
+				{
+					screenbookingtwo.savePreferences("Rating",splitresult[4].toString());
+					RatingBar Rbcabs=(RatingBar)screenbookingtwo.Tappanel2.findViewById(R.id.ratingBar);
+					Rbcabs.setRating(Float.parseFloat("2.0"));
+				}
+				else if (splitresult[3].equals("Gold"))
+				{
+					screenbookingtwo.savePreferences("Rating",splitresult[4].toString());
+					RatingBar Rbcabs=(RatingBar)screenbookingtwo.Tappanel2.findViewById(R.id.ratingBar);
+					Rbcabs.setRating(Float.parseFloat("3.0"));
+				}
+				else
+				{
+					screenbookingtwo.savePreferences("Rating",""+"0.0");
+					RatingBar Rbcabs=(RatingBar)screenbookingtwo.Tappanel2.findViewById(R.id.ratingBar);
+					Rbcabs.setRating(Float.parseFloat("0.0"));
+				}
+				
+			}catch(Exception ex){}
 		}
 	}
+
 }

@@ -8,8 +8,6 @@ public class PlacesDetailResponse {
 	public Result result;
 
 	public static class Result {
-		public String name;
-		public String formatted_address;
 		public Geometry geometry;
 	}
 

@@ -7,12 +7,9 @@ import android.preference.PreferenceManager;
 import android.widget.Toast;
 
 import com.Dravoria.Threads.CalculateFare;
-import com.Dravoria.Util.ConnectionDetector;
 import com.Dravoria.Util.HttpManager;
 import com.Dravoria.Util.LoggingService;
 import com.Dravoria.mapcheck.Screenbookingone;
-
-import java.io.InputStream;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -59,13 +56,8 @@ public class ParseJsonLatlng3 extends AsyncTask<Void, Void, String> {
 	 */
 	@Override
 	protected String doInBackground(Void... params) {
-		if (!new ConnectionDetector(screenbookingone).isConnectingToInternet()) {
-			LoggingService.Error("ParseJsonLatlng3: Network Error");
-			return "Network Error";
-		}
-		InputStream in = HttpManager.callService(url);
-		String reply = in == null ? null : HttpManager.InputStreamToString(in);
-		if (reply == null) {
+		String reply = HttpManager.callServiceOrMarker(screenbookingone, url, "ParseJsonLatlng3");
+		if (reply.equals("Network Error") || reply.equals("IOException")) {
 			return "Network Error";
 		}
 		double lat = 0, lng = 0;

@@ -12,8 +12,6 @@ import com.Dravoria.Threads.CabTrackService;
 import com.Dravoria.Util.ServiceURLS;
 import com.actionbarsherlock.app.SherlockFragmentActivity;
 
-import java.net.URLEncoder;
-
 /**
  * Tracking screen for the booked job stored as "JobNumber". CabTrackService polls the job and
  * hands each status to UpdateTrackCab.
@@ -30,7 +28,6 @@ public class CabTrackFinal extends SherlockFragmentActivity {
 		setContentView(R.layout.cabtrackfinal);
 		prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		AssignedJobNumber = prefs.getString("JobNumber", "");
-		((TextView) findViewById(R.id.TV_JobNumber)).setText(AssignedJobNumber);
 		TV_TrackStatus = (TextView) findViewById(R.id.TV_TrackStatus);
 
 		progressDialog = new ProgressDialog(this);
@@ -38,8 +35,7 @@ public class CabTrackFinal extends SherlockFragmentActivity {
 		progressDialog.setMessage("Waiting for the job status...");
 		progressDialog.setCancelable(true);
 		progressDialog.show();
-		// Encoded so that a reply such as "Error: HandleRequest" still makes a valid URL.
-		CabTrackService.Start(this, ServiceURLS.getcabtrackURL() + URLEncoder.encode(AssignedJobNumber));
+		CabTrackService.Start(this, ServiceURLS.getcabtrackURL() + AssignedJobNumber);
 	}
 
 	/**

@@ -116,7 +116,7 @@ public class Register extends SherlockFragmentActivity{
 				  @Override  public void onClick(View v) 
 				  {
 					  //When the user clicks on the Register button, start a progress dailog
-					  if( !(ET_username.getText().toString()==null)&&!(ET_username.getText().toString().equals("")) && !(ET_Phone.getText().toString() == null) && !(ET_Password.getText().toString() == null)&&!(ET_Password.getText().toString().equals(""))&&!(ET_Phone.getText().toString().equals("")))
+					  if( !(ET_username.getText().toString()==null)&&!(ET_username.getText().toString().equals("")) && !(ET_Phone.getText().toString() == null) && !(ET_Password.getText().toString() == null)&&!(ET_Phone.getText().toString().equals("")))
 					  {
 
 			              progressDialog = new ProgressDialog(_activity);

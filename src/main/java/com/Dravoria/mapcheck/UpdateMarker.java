@@ -372,8 +372,7 @@ public class UpdateMarker {
 
 			// Runs after either branch; an exception above skips these calls, since the catch only
 			// logs.
-			if (mainActivity.startAnimation != null)
-				mainActivity.startAnimation.stop();
+			mainActivity.startAnimation.stop();
 			mainActivity.imgcounter.setVisibility(View.GONE);
 			mainActivity.canceldialog();
 		}catch(Exception e){

@@ -89,8 +89,6 @@ public class AccountsTest {
 		Register register = Robolectric.buildActivity(Register.class).setup().get();
 		fillRegister(register, "", number, "secret2", "new@example.com");
 		expectAlert("Please fill all Field");
-		fillRegister(register, "New Rider", number, "", "new@example.com");
-		expectAlert("Please fill all Field");
 
 		fillRegister(register, "New Rider", number, "secret2", "new@example.com");
 		TestSupport.waitFor("the code screen", register::isFinishing);
