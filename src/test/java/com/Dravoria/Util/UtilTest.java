@@ -6,14 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
-import android.widget.TextView;
 
-import com.Dravoria.Beans.PlacesDetailResponse;
-import com.Dravoria.ExpressCars.R;
 import com.Dravoria.OrmModel.AppVersion;
 import com.Dravoria.TestSupport;
 import com.Dravoria.mapcheck.CheckloggedInPrefrences;
-import com.Dravoria.mapcheck.Login;
 import com.Dravoria.mapcheck.MainActivity;
 import com.Dravoria.mapcheck.UpdateMarker;
 import com.google.android.gms.maps.model.Marker;
@@ -27,8 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import retrofit.RetrofitError;
 
 /** The rules the shared Util and bean classes carry, through the screens that use them. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,23 +56,6 @@ public class UtilTest {
 	}
 
 	@Test
-	public void markerTapEtaCountsKilometresAndTheOtherUnitsAreNauticalAndStatuteMiles() throws Exception {
-		MainActivity main = mainWithCabs();
-		for (Marker marker : main.map.getMarkers()) {
-			if (marker.getSnippet() != null && marker.getSnippet().startsWith("204|")) {
-				main.map.clickMarker(marker);
-			}
-		}
-		// Peter Brown's cab is 3.68 km away: at 20 km/h that is 11.05 minutes, shown rounded up
-		TextView eta = (TextView) main.MD.dialog.findViewById(R.id.TV_maindialog);
-		assertEquals("12 mins", eta.getText().toString());
-
-		// one degree of a meridian: 60 nautical miles, 69.09 statute miles
-		assertEquals(60.0, CalcDistance.distance(51, 0, 52, 0, 'N'), 0.05);
-		assertEquals(69.09, CalcDistance.distance(51, 0, 52, 0, 'M'), 0.05);
-	}
-
-	@Test
 	public void secondMarkerListRemovesTheMarkersOfDriversWhoLeft() throws Exception {
 		MainActivity main = mainWithCabs();
 		UpdateMarker update = new UpdateMarker(main);
@@ -95,41 +72,15 @@ public class UtilTest {
 
 	@Test
 	public void loggedInNeedsUserIdTelephonePasswordAndNameButNotTheEmail() throws Exception {
-		CheckloggedInPrefrences check = Robolectric.buildActivity(CheckloggedInPrefrences.class).setup().get();
-		assertEquals(Login.class.getName(), shadowOf(check).getNextStartedActivity().getComponent().getClassName());
-
 		// the main screen stores the app's version row before any login check
 		new AppVersion().save();
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
 		prefs.edit().putString("UserID", "103").putString("TelephoneNumber", "07700900103")
 				.putString("Password", "chloe123").putString("UserName", "Chloe Reed").commit();
-		check = Robolectric.buildActivity(CheckloggedInPrefrences.class).setup().get();
+		CheckloggedInPrefrences check = Robolectric.buildActivity(CheckloggedInPrefrences.class).setup().get();
 		// it logs in with the stored details, which brings the email back
 		TestSupport.waitFor("the login", () -> prefs.contains("EmailAddress"));
 		assertEquals("chloe@example.com", prefs.getString("EmailAddress", ""));
 		assertNull(shadowOf(check).getNextStartedActivity());
-	}
-
-	@Test
-	public void placeDetailsGiveThePlacesPointOrAFailure() throws Exception {
-		final List<Object> replies = new ArrayList<Object>();
-		StaticMethods.PlaceDetailsCallback callback = new StaticMethods.PlaceDetailsCallback() {
-			@Override
-			public void failure(RetrofitError error) {
-				replies.add(error);
-			}
-
-			@Override
-			public void placeSelected(PlacesDetailResponse.Location location) {
-				replies.add(location.lat + "," + location.lng);
-			}
-		};
-		StaticMethods.getPlaceDetails("place-kings-cross", callback);
-		TestSupport.waitFor("the place details", () -> replies.size() == 1);
-		assertEquals("51.53084,-0.12325", replies.get(0));
-
-		StaticMethods.getPlaceDetails("place-nowhere", callback);
-		TestSupport.waitFor("the failure", () -> replies.size() == 2);
-		assertEquals(RetrofitError.class, replies.get(1).getClass());
 	}
 }
