@@ -1,6 +1,7 @@
 package com.Dravoria.mapcheck;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,6 +62,15 @@ public class ScreenbookingtwoTest {
 		TestSupport.waitFor("acceptance", () -> status.getText().toString().equals(job + "accepted, cab LX15 ABC on the way"));
 		TestSupport.waitFor("arrival", () -> status.getText().toString().equals(job + "has arrived"));
 		TestSupport.waitFor("the end", () -> status.getText().toString().equals("Job Finished"));
+	}
+
+	@Test
+	public void withoutPaymentsNoCardRowShows() throws Exception {
+		Intent start = new Intent(Intent.ACTION_VIEW).putExtra(Intent.EXTRA_TEXT, "Trafalgar Square!!Paddington Station!!\u00a3 6.78");
+		Screenbookingtwo screen = Robolectric.buildActivity(Screenbookingtwo.class, start).setup().get();
+		assertFalse(screen.findViewById(R.id.payment_mode_selection).isShown());
+		assertFalse(screen.findViewById(R.id.creditcards).isShown());
+		assertFalse(screen.findViewById(R.id.btn_addcards).isShown());
 	}
 
 	@Test
