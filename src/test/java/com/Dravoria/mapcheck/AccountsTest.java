@@ -134,6 +134,28 @@ public class AccountsTest {
 	}
 
 	@Test
+	public void forgotPasswordSendsANewCodeThatRegCodeAcceptsAndLogsIn() throws Exception {
+		registerAtServer(number, "864200");
+		Login login = Robolectric.buildActivity(Login.class).setup().get();
+		((EditText) login.findViewById(R.id.ET_Telephone)).setText(number);
+		login.findViewById(R.id.buttonforgotpassword).performClick();
+		SendRegcode send = Robolectric.buildActivity(SendRegcode.class, shadowOf(login).getNextStartedActivity()).setup().get();
+		send.findViewById(R.id.buttonsendcode).performClick();
+		expectAlert("Code Sent").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+		RegCode regCode = Robolectric.buildActivity(RegCode.class, shadowOf(send).getNextStartedActivity()).setup().get();
+		String code = server("RegCode?TelephoneNo=" + number); // the code the SMS brings
+		TestSupport.waitFor("the new code", () -> prefs().getString("RegCode", "").equals(code));
+		enterCode(regCode, code);
+		TestSupport.waitFor("the code screen to finish", regCode::isFinishing);
+		Login again = Robolectric.buildActivity(Login.class, shadowOf(regCode).getNextStartedActivity()).setup().get();
+		expectAlert("Wrong Password "); // no password stored on this path: the customer types it
+		logIn(again, number, "pass123");
+		TestSupport.waitFor("login to finish", again::isFinishing);
+		assertEquals(1, User.find(User.class, "TELE_PHONE_NO = ?", number).size());
+	}
+
+	@Test
 	public void activationSmsActivatesAndLogsIn() throws Exception {
 		registerAtServer(number, "314159");
 		storeNumberAndPassword();
@@ -202,13 +224,15 @@ public class AccountsTest {
 		regCode.findViewById(R.id.buttonLogin).performClick();
 	}
 
-	/** Waits for a showing dialog with this message, then dismisses it. */
-	private static void expectAlert(String message) throws InterruptedException {
+	/** Waits for a showing dialog with this message, then dismisses it and returns it. */
+	private static AlertDialog expectAlert(String message) throws InterruptedException {
 		TestSupport.waitFor("\"" + message + "\"", () -> {
 			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 			return dialog != null && dialog.isShowing() && message.equals(shadowOf(dialog).getMessage().toString());
 		});
-		ShadowAlertDialog.getLatestAlertDialog().dismiss();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		dialog.dismiss();
+		return dialog;
 	}
 
 	/** An SMS_RECEIVED broadcast carrying one GSM SMS-DELIVER PDU with the text (7-bit alphabet). */
