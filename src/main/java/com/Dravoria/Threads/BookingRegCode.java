@@ -8,26 +8,26 @@ import android.widget.Toast;
 
 import com.Dravoria.Util.HttpManager;
 import com.Dravoria.Util.LoggingService;
-import com.Dravoria.mapcheck.RegCode;
+import com.Dravoria.mapcheck.CheckloggedInPrefrences;
 
 /**
- * Runs one booking GET for RegCode and hands the body to BookingComplete. The static thisInstance
+ * Runs one booking GET for CheckloggedInPrefrences and hands the body to BookingComplete. The static thisInstance
  * allows at most one task at a time; a finished run clears it at its end, so that the next Start
  * can begin.
  */
 public class BookingRegCode extends AsyncTask<Void , String, Void> {
 	private String responseString="";
 	private String url;
-	private RegCode regcode;
+	private CheckloggedInPrefrences regcode;
 	private static BookingRegCode thisInstance = null;
-	private BookingRegCode(RegCode cxt, String Url) {
+	private BookingRegCode(CheckloggedInPrefrences cxt, String Url) {
 		regcode = cxt;
 		url = Url;
 	}
 	/**
 	 * While thisInstance is set, this only logs a warning.
 	 */
-	public static void Start(RegCode cxt, String Url) {
+	public static void Start(CheckloggedInPrefrences cxt, String Url) {
 		if (thisInstance == null) {
 			thisInstance = new BookingRegCode(cxt,Url);
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)

@@ -97,7 +97,6 @@ public class CabsCompare extends SherlockFragmentActivity{
 				savePreferences("DriverID", cab[0]);
 				savePreferences("CompanyID", cab[5]);
 				savePreferences("CabResult", cab[1] + "||" + cab[6] + "||" + cab[7] + "||" + cab[8] + "||" + cab[10] + "||" + cab[11] + "||" + cab[12] + "||" + cab[13] + "||" + cab[14] + "||" + cab[15]);
-				savePreferences("Distance", cab[3] + " km");
 				savePreferences("CalculateFareURL", ServiceURLS.getCalculateFareURL() + URLEncoder.encode(ServiceURLS.getCompanyId() + "^" + sharedPreferences.getString("Distance", "").replace(" km", "") + "^" + cab[0]));
 				LoggingService.Information("CabsCompare: driver " + cab[0]);
 				progressDialog.show();

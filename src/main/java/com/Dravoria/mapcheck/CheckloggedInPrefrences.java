@@ -31,6 +31,7 @@ import com.Dravoria.ExpressCars.R;
 import com.Dravoria.OrmModel.AppVersion;
 import com.Dravoria.OrmModel.Card;
 import com.Dravoria.OrmModel.User;
+import com.Dravoria.Threads.BookingRegCode;
 import com.Dravoria.Threads.LoginCallPrefrences;
 import com.Dravoria.Util.LoggingService;
 import com.Dravoria.Util.ServiceURLS;
@@ -115,6 +116,7 @@ public class CheckloggedInPrefrences extends SherlockFragmentActivity {
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				intent.putExtra("EXIT", true);
 				startActivity(intent);
+				finish();
 			}
 
 
@@ -143,7 +145,17 @@ public class CheckloggedInPrefrences extends SherlockFragmentActivity {
 
 		this.savePreferences("urlBookingEidt",urlBooking);
 		LoggingService.Error("CheckedloggedInPrefrence: BookingURL: "+urlBooking);
+		BookingRegCode.Start(this, urlBooking);
+	}
 
+	public void BookingComplete(String BookingString) {
+		BookingRegCode.Stop();
+		savePreferences("JobNumber", BookingString);
+		canceldialog();
+		Intent intent = new Intent(getApplicationContext(), CabTrackFinal.class);
+		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		intent.putExtra("EXIT", true);
+		startActivity(intent);
 
 
 	}
@@ -405,17 +417,7 @@ public class CheckloggedInPrefrences extends SherlockFragmentActivity {
 									card.setCustomerId(jsonObject.getInt("StripeCustomerId"));
 									card.save();
 								}
-								canceldialog();
-								if(getDefaultSharedPreferences(CheckloggedInPrefrences.this).getString("LoginMain","").equals("Yes")) {
-									savePreferences("LoginMain", "No");
-									Intent intent = new Intent(getApplicationContext(),MainActivity.class);
-									intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-									intent.putExtra("EXIT", true);
-									startActivity(intent);
-
-								}else{
-									CompleteBooking();
-								}
+								LoginDone();
 							} catch (JSONException e)
 							{
 								canceldialog();
@@ -434,10 +436,9 @@ public class CheckloggedInPrefrences extends SherlockFragmentActivity {
 				if (userRet == null) {
 					user.save();
 				}
-				// Without payments there are no cards to fetch: the login is done, as in Login.
+				// Without payments there are no cards to fetch: the login is done at once.
 				if (!appVersion.isPayments()) {
-					canceldialog();
-					finish();
+					LoginDone();
 				}
 
 			} catch (JSONException e) {
@@ -448,6 +449,21 @@ public class CheckloggedInPrefrences extends SherlockFragmentActivity {
 		}
 
 
+	}
+
+	/** The login is done (with payments, once the cards are in): back to the map after the menu's Login, else book. */
+	void LoginDone() {
+		canceldialog();
+		if(getDefaultSharedPreferences(CheckloggedInPrefrences.this).getString("LoginMain","").equals("Yes")) {
+			savePreferences("LoginMain", "No");
+			Intent intent = new Intent(getApplicationContext(),MainActivity.class);
+			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			intent.putExtra("EXIT", true);
+			startActivity(intent);
+
+		}else{
+			CompleteBooking();
+		}
 	}
 
 	@Override

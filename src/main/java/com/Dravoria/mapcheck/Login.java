@@ -464,7 +464,7 @@ public class Login extends StripeInteractionActivity {
 				}
 
 				if (!appVersion.isPayments()) {
-					finish();
+					CheckLogin();
 				}
 			}
 		} catch (JSONException e) {
@@ -606,7 +606,8 @@ public class Login extends StripeInteractionActivity {
 		}
 
 		if (user != null) {
-
+			// The login is done: a menu Login (LoginMain "Yes") is over too.
+			savePreferences("LoginMain", "No");
 			finish();
 
 		}

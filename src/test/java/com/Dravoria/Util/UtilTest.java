@@ -1,7 +1,6 @@
 package com.Dravoria.Util;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.SharedPreferences;
@@ -76,11 +75,11 @@ public class UtilTest {
 		new AppVersion().save();
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
 		prefs.edit().putString("UserID", "103").putString("TelephoneNumber", "07700900103")
-				.putString("Password", "chloe123").putString("UserName", "Chloe Reed").commit();
+				.putString("Password", "chloe123").putString("UserName", "Chloe Reed").putString("LoginMain", "Yes").commit();
 		CheckloggedInPrefrences check = Robolectric.buildActivity(CheckloggedInPrefrences.class).setup().get();
 		// it logs in with the stored details, which brings the email back
 		TestSupport.waitFor("the login", () -> prefs.contains("EmailAddress"));
 		assertEquals("chloe@example.com", prefs.getString("EmailAddress", ""));
-		assertNull(shadowOf(check).getNextStartedActivity());
+		assertEquals(MainActivity.class.getName(), shadowOf(check).getNextStartedActivity().getComponent().getClassName());
 	}
 }

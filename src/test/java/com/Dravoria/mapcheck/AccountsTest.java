@@ -173,9 +173,11 @@ public class AccountsTest {
 		assertEquals(Login.class.getName(), shadowOf(check).getNextStartedActivity().getComponent().getClassName());
 
 		prefs().edit().putString("UserID", "101").putString("TelephoneNumber", ALICE).putString("Password", "alice123")
-				.putString("UserName", "Alice Walker").putString("EmailAddress", "alice@example.com").commit();
+				.putString("UserName", "Alice Walker").putString("EmailAddress", "alice@example.com")
+				.putString("LoginMain", "Yes").commit(); // the menu's Login
 		Activity again = Robolectric.buildActivity(CheckloggedInPrefrences.class).setup().get();
-		TestSupport.waitFor("the login to finish", again::isFinishing);
+		TestSupport.waitFor("the map", () -> shadowOf(again).peekNextStartedActivity() != null);
+		assertEquals(MainActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(1, User.find(User.class, "USER_ID = ?", "101").size());
 	}
 

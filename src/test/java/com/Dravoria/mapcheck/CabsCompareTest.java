@@ -35,7 +35,8 @@ public class CabsCompareTest {
 	public void setUp() throws Exception {
 		TestSupport.freshProcess();
 		prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
-		prefs.edit().putString("PickupAddress", "Euston Station").commit();
+		// the journey Screenbookingone measured
+		prefs.edit().putString("PickupAddress", "Euston Station").putString("Distance", "8.3 km").commit();
 	}
 
 	private CabsCompare startCabsCompare() throws InterruptedException {
@@ -69,12 +70,12 @@ public class CabsCompareTest {
 	public void choosingACabShowsItsFareAndBookingItOpensScreenbookingthreeWithThatCab() throws Exception {
 		CabsCompare screen = startCabsCompare();
 		ListView cabs = (ListView) screen.findViewById(R.id.LV_Cabs);
-		// Peter Brown, 3.7 km away: 4.00 for the first mile + 2.50 a mile after
+		// Peter Brown, 3.7 km away, priced on the 8.3 km journey: 4.00 for the first mile + 2.50 a mile after
 		cabs.performItemClick(cabs.getAdapter().getView(4, null, cabs), 4, 4);
 		TestSupport.waitFor("the fare", () -> ShadowAlertDialog.getLatestAlertDialog() != null
 				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
 		AlertDialog fare = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("Fare: \u00a3 7.25", shadowOf(fare).getMessage().toString());
+		assertEquals("Fare: \u00a3 14.39", shadowOf(fare).getMessage().toString());
 
 		fare.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
