@@ -7,9 +7,9 @@ import java.util.List;
 
 import android.content.Context;
 import android.location.Location;
-import android.location.LocationManager;
 import android.view.View;
 
+import com.google.android.gms.location.LocationClient;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
@@ -168,20 +168,6 @@ public final class GoogleMap {
 	}
 
 	private Location lastKnownLocation() {
-		if (context == null) {
-			return null;
-		}
-		LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-		for (String provider : new String[] { LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER }) {
-			try {
-				Location fix = manager.getLastKnownLocation(provider);
-				if (fix != null) {
-					return fix;
-				}
-			} catch (SecurityException e) {
-				// no location permission: no fix from this provider
-			}
-		}
-		return null;
+		return context == null ? null : new LocationClient(context, null, null).getLastLocation();
 	}
 }
