@@ -22,8 +22,9 @@ import java.util.Iterator;
 import org.json.JSONObject;
 
 /**
- * Posts the pickup and drop-off details as JSON once and passes the reply to screenbookingone. The
- * request always goes to ServiceURLS.getCalculateFareURL(), and the url field is never read.
+ * Posts the pickup and drop-off details as JSON and passes the reply to screenbookingone; a failed
+ * request is posted again. The request always goes to ServiceURLS.getCalculateFareURL(), and the
+ * url field is never read.
  */
 public class CalculateFare extends AsyncTask<Void, String, Void> {
     private Screenbookingone screenbookingone;
@@ -84,9 +85,10 @@ public class CalculateFare extends AsyncTask<Void, String, Void> {
             responseString = "Network Error";
             LoggingService.Error("Booking: Network Error");
         } else {
+            HttpURLConnection mConnection = null;
             try {
                 URL urlcalculatefare = new URL(ServiceURLS.getCalculateFareURL());
-                HttpURLConnection mConnection = (HttpURLConnection) urlcalculatefare.openConnection();
+                mConnection = (HttpURLConnection) urlcalculatefare.openConnection();
                 mConnection.setRequestMethod("POST");
                 mConnection.setDoOutput(true);
                 mConnection.setRequestProperty("Content-Type", "application/json");
@@ -122,18 +124,20 @@ public class CalculateFare extends AsyncTask<Void, String, Void> {
                 mJsonObject.put("jobseatingpreference", mSharedPreferences.getString(
                         "ShowCabSeating", "any"));
                 mJsonObject.put("cabseating", "0");
-                // Only the first User returned is read. The loop stops after one element.
+                // Only the first User returned is read. The loop stops after one element. With no
+                // stored user the telephone number is sent as "".
                 Iterator<User> mData = User.findAll(User.class);
                 User herokuObject = null;
                 while (mData.hasNext()) {
                     herokuObject = mData.next();
                     break;
                 }
-                mJsonObject.put("CustomerTelNumber", herokuObject.getTelePhoneNo());
+                mJsonObject.put("CustomerTelNumber", herokuObject == null ? "" : herokuObject.getTelePhoneNo());
                 mJsonObject.put("chanel", "android");
                 OutputStreamWriter wr = new OutputStreamWriter(mConnection.getOutputStream());
                 wr.write(mJsonObject.toString());
                 wr.flush();
+                wr.close();
                 BufferedReader reader = new BufferedReader(new InputStreamReader(mConnection.getInputStream()));
                 String line;
                 // Lines are joined with no separator onto responseString, which starts as "".
@@ -143,6 +147,11 @@ public class CalculateFare extends AsyncTask<Void, String, Void> {
                 reader.close();
             } catch (Exception e) {
                 e.printStackTrace();
+                responseString = "IOException";
+            } finally {
+                if (mConnection != null) {
+                    mConnection.disconnect();
+                }
             }
         }
         return null;
@@ -151,6 +160,8 @@ public class CalculateFare extends AsyncTask<Void, String, Void> {
     @Override
     protected void onPostExecute(Void mVoid) {
         super.onPostExecute(mVoid);
+        // The finished task frees its slot first, so the retries below and later Starts run.
+        CalculateFare.thisInstance = null;
         String result = responseString;
         SharedPreferences mSharedPreferences = PreferenceManager
                 .getDefaultSharedPreferences(screenbookingone);
@@ -161,8 +172,8 @@ public class CalculateFare extends AsyncTask<Void, String, Void> {
             Toast.makeText(screenbookingone, "Network Error", Toast.LENGTH_LONG).show();
             CalculateFare.Start(screenbookingone, mSharedPreferences.getString("TelephoneNumber", ""));
         } else {
-            // An empty reply, as left by a failed request, also reaches this branch and is passed
-            // on.
+            // An empty reply, as the service gives without both points, is passed on too; a
+            // failed request is retried above.
             if (result != null) {
                 screenbookingone.savePreferences("CalculateFareURLEdit", "");
                 screenbookingone.ScreenBookingtwogo(result);
@@ -174,6 +185,8 @@ public class CalculateFare extends AsyncTask<Void, String, Void> {
     @Override
     protected void onCancelled() {
         LoggingService.Information("CalculateFare [Stopped]");
-        CalculateFare.thisInstance = null;
+        if (CalculateFare.thisInstance == this) {
+            CalculateFare.thisInstance = null;
+        }
     }
 }

@@ -3,15 +3,22 @@ package com.Dravoria.mapcheck;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.location.Location;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.TextView;
 
 import com.Dravoria.ExpressCars.R;
 import com.Dravoria.OrmModel.User;
 import com.Dravoria.TestSupport;
+import com.Dravoria.Threads.CalculateFare;
+import com.Dravoria.Util.ServiceURLS;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -19,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -103,5 +111,51 @@ public class ScreenbookingoneTest {
 		assertEquals("51.51543,-0.1754,W2 1HQ,Praed Street,London", prefs.getString("dropoffLatitude", "") + ","
 				+ prefs.getString("dropoffLongitude", "") + "," + prefs.getString("dropoffPostalCode", "") + ","
 				+ prefs.getString("DropOfStreet", "") + "," + prefs.getString("DropOfTown", ""));
+	}
+
+	/** The device's network on or off, as ConnectionDetector sees it. */
+	static void online(boolean on) {
+		ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(manager).setActiveNetworkInfo(on ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+	}
+
+	/** Starts the fare for Trafalgar Square to Paddington Station, the points stored as the confirm leaves them. */
+	private void startFare() {
+		prefs.edit().putString("pickLatitude", "51.50809").putString("pickLongitude", "-0.12804")
+				.putString("dropoffLatitude", "51.51543").putString("dropoffLongitude", "-0.1754").commit();
+		screen.textView2.setText("Paddington Station");
+		screen.progressDialog = new ProgressDialog(screen); // as the confirm shows it
+		CalculateFare.Start(screen, "");
+	}
+
+	private void assertTheServersFare() throws Exception {
+		TestSupport.waitFor("Screenbookingtwo", () -> shadowOf(screen).peekNextStartedActivity() != null);
+		assertEquals("Trafalgar Square!!Paddington Station!!\u00a3 6.78", shadowOf(screen).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT));
+	}
+
+	@Test
+	public void aFareAskedWithoutANetworkIsAskedAgainWhenItIsBack() throws Exception {
+		online(false);
+		startFare();
+		TestSupport.waitFor("the network error", () -> "Network Error".equals(ShadowToast.getTextOfLatestToast()));
+		online(true);
+		assertTheServersFare();
+	}
+
+	@Test
+	public void aFailedFareRequestIsAskedAgainAndNotTakenForAnEmptyFare() throws Exception {
+		String endpoint = ServiceURLS.cabsnapperEndPoint;
+		ServiceURLS.cabsnapperEndPoint = "http://localhost/nostage/"; // the service answers 404
+		try {
+			startFare();
+			for (int i = 0; i < 40 && shadowOf(screen).peekNextStartedActivity() == null; i++) {
+				shadowOf(Looper.getMainLooper()).idle();
+				Thread.sleep(50);
+			}
+		} finally {
+			ServiceURLS.cabsnapperEndPoint = endpoint;
+		}
+		assertTheServersFare();
 	}
 }
