@@ -127,6 +127,8 @@ public class CalculateFareDirect extends AsyncTask<Void, String, Void> {
     @Override
     protected void onPostExecute(Void mVoid) {
         super.onPostExecute(mVoid);
+        // The finished task frees its slot first, so the retry below and later Starts run.
+        CalculateFareDirect.thisInstance = null;
         String result = responseString;
         SharedPreferences mSharedPreferences = PreferenceManager
                 .getDefaultSharedPreferences(cabscompare);
@@ -156,6 +158,8 @@ public class CalculateFareDirect extends AsyncTask<Void, String, Void> {
     @Override
     protected void onCancelled() {
         LoggingService.Information("CalculateFareDirect [Stopped]");
-        CalculateFareDirect.thisInstance = null;
+        if (CalculateFareDirect.thisInstance == this) {
+            CalculateFareDirect.thisInstance = null;
+        }
     }
 }

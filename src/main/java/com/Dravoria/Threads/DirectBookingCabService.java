@@ -127,6 +127,8 @@ public class DirectBookingCabService extends AsyncTask<Void, String, Void> {
     @Override
     protected void onPostExecute(Void mVoid) {
         super.onPostExecute(mVoid);
+        // The finished task frees its slot first, so the retry below and later Starts run.
+        DirectBookingCabService.thisInstance = null;
         String result = responseString;
         // Request failures pass "" to GetAllcabs, the same value a non-200 reply leaves.
         if (result.equals("ClientProtocolException")

@@ -52,7 +52,7 @@ public class CabsCompare extends SherlockFragmentActivity{
 		progressDialog.show();
 		location = new Location("gps");
 		sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
-		// A finished lookup keeps its instance, so clear it before GeocoderHelper3 starts a new one
+		// A lookup still running is stopped before GeocoderHelper3 starts a new one
 		DirectBookingCabService.Stop();
 		new GeocoderHelper3(this).execute(sharedPreferences.getString("PickupAddress", ""));
 	}
@@ -100,7 +100,7 @@ public class CabsCompare extends SherlockFragmentActivity{
 				savePreferences("CalculateFareURL", ServiceURLS.getCalculateFareURL() + URLEncoder.encode(ServiceURLS.getCompanyId() + "^" + sharedPreferences.getString("Distance", "").replace(" km", "") + "^" + cab[0]));
 				LoggingService.Information("CabsCompare: driver " + cab[0]);
 				progressDialog.show();
-				// A finished fare request keeps its instance, so clear it before starting
+				// A fare request still running is stopped before the new one starts
 				CalculateFareDirect.Stop();
 				CalculateFareDirect.Start(CabsCompare.this, sharedPreferences.getString("CalculateFareURL", ""));
 			}

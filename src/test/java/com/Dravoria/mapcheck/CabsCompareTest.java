@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Direct booking: the cabs near the stored pickup, the chosen cab's fare, booking it. */
 @RunWith(RobolectricTestRunner.class)
@@ -85,6 +86,30 @@ public class CabsCompareTest {
 		Screenbookingthree three = Robolectric.buildActivity(Screenbookingthree.class, next).setup().get();
 		assertEquals("Peter Brown", ((TextView) three.Tappanel2.findViewById(R.id.TV_Dname)).getText().toString());
 		assertEquals("Central Cars", ((TextView) three.Tappanel2.findViewById(R.id.TV_Cname)).getText().toString());
+	}
+
+	@Test
+	public void cabsAskedWithoutANetworkAreAskedAgainWhenItIsBack() throws Exception {
+		ScreenbookingoneTest.online(false);
+		CabsCompare screen = Robolectric.buildActivity(CabsCompare.class).setup().get();
+		TestSupport.waitFor("the network error", () -> "Network Error".equals(ShadowToast.getTextOfLatestToast()));
+		ScreenbookingoneTest.online(true);
+		ListView cabs = (ListView) screen.findViewById(R.id.LV_Cabs);
+		TestSupport.waitFor("the cab list", () -> cabs.getAdapter() != null);
+		assertEquals(5, cabs.getAdapter().getCount());
+	}
+
+	@Test
+	public void aFareAskedWithoutANetworkIsAskedAgainWhenItIsBack() throws Exception {
+		CabsCompare screen = startCabsCompare();
+		ListView cabs = (ListView) screen.findViewById(R.id.LV_Cabs);
+		ScreenbookingoneTest.online(false);
+		cabs.performItemClick(cabs.getAdapter().getView(4, null, cabs), 4, 4);
+		TestSupport.waitFor("the network error", () -> "Network Error".equals(ShadowToast.getTextOfLatestToast()));
+		ScreenbookingoneTest.online(true);
+		TestSupport.waitFor("the fare", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+		assertEquals("Fare: \u00a3 14.39", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
 
 	@Test
