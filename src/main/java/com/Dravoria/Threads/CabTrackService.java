@@ -113,6 +113,7 @@ public class CabTrackService extends AsyncTask<Void, String, Void> {
                             // previous pass's value is published again.
                             response.getEntity().getContent().close();
                         }
+                        httpclient.getConnectionManager().shutdown();
                     } catch (ClientProtocolException e) {
                         responseString = "ClientProtocolException";
                         LoggingService.Error("CabTrackService: ClientProtocolException");
@@ -149,9 +150,9 @@ public class CabTrackService extends AsyncTask<Void, String, Void> {
         String result = params[0];
         SharedPreferences mSharedPreferences = PreferenceManager
                 .getDefaultSharedPreferences(CTF);
-        // This test comes first, so any result containing "Error" takes this branch before the
-        // exact-match tests below.
-        if(result.contains("Error")) {
+        // A result containing "Error" ends the job, except the "Network Error" marker, which the
+        // test below takes.
+        if(result.contains("Error") && !result.equals("Network Error")) {
 
             CTF.UpdateTrackCab("Job Finished");
         }else if (result.equals("ClientProtocolException") || result.equals("ConnectTimeoutException") || result.equals("IOException")) {

@@ -8,12 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.location.Location;
+import android.os.AsyncTask;
 import android.preference.PreferenceManager;
 import android.widget.TextView;
 
 import com.Dravoria.ExpressCars.R;
 import com.Dravoria.OrmModel.AppVersion;
 import com.Dravoria.TestSupport;
+import com.Dravoria.Threads.CabTrackService;
+
+import java.lang.reflect.Field;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -21,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** Booking and tracking; the server's job moves on with each poll, CabTrackService polls every 10 s. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,6 +67,25 @@ public class ScreenbookingtwoTest {
 		TestSupport.waitFor("acceptance", () -> status.getText().toString().equals(job + "accepted, cab LX15 ABC on the way"));
 		TestSupport.waitFor("arrival", () -> status.getText().toString().equals(job + "has arrived"));
 		TestSupport.waitFor("the end", () -> status.getText().toString().equals("Job Finished"));
+	}
+
+	@Test
+	public void aPollWithoutANetworkDoesNotEndTheJob() throws Exception {
+		CabTrackFinal tracking = bookAndTrack("0");
+		TextView status = (TextView) tracking.findViewById(R.id.TV_TrackStatus);
+		Field slot = CabTrackService.class.getDeclaredField("thisInstance");
+		slot.setAccessible(true);
+		AsyncTask<?, ?, ?> polling = (AsyncTask<?, ?, ?>) slot.get(null);
+		String accepted = "Job " + prefs.getString("JobNumber", "") + ": driver John Smith accepted, cab LX15 ABC on the way";
+		TestSupport.waitFor("acceptance", () -> status.getText().toString().equals(accepted));
+		ScreenbookingoneTest.online(false);
+		TestSupport.waitFor("the network error", () -> "Network Error".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(accepted, status.getText().toString());
+		ScreenbookingoneTest.online(true);
+		TestSupport.waitFor("arrival", () -> status.getText().toString().endsWith("John Smith has arrived"));
+		// ended here, else its last poll would stop the next test's tracking
+		polling.cancel(true);
+		TestSupport.waitFor("the polling to end", () -> polling.getStatus() == AsyncTask.Status.FINISHED);
 	}
 
 	@Test
