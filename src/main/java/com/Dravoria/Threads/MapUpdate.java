@@ -212,7 +212,8 @@ public class MapUpdate extends AsyncTask<Void , String, Void> {
     	// Clearing thisInstance lets a later Start run again.
     	super.onCancelled();
         LoggingService.Information("MapUpdate [Stopped]");
-        thisInstance = null;
+        if (thisInstance == this)
+            thisInstance = null;
     }
 	
 
