@@ -41,8 +41,8 @@ public class LoginCallPrefrences extends AsyncTask<Void , String, Void> {
 		url = Url;
 	}
 	/**
-	 * While thisInstance is set, this only logs a warning. Only Stop or onCancelled clear it; a
-	 * run that finishes normally leaves it set.
+	 * While thisInstance is set, this only logs a warning. Stop, onCancelled and the end of a run
+	 * clear it.
 	 */
 	public static void Start(CheckloggedInPrefrences cxt, String Url) {
 		if (thisInstance == null) {
@@ -82,6 +82,7 @@ public class LoginCallPrefrences extends AsyncTask<Void , String, Void> {
 			LoggingService.Error("Booking: Network Error");
 		}
 		else{ 
+			HttpClient httpclient = null;
 			try{
 		     HttpGet httpGet = new HttpGet(url);
 		     HttpParams httpParameters = new BasicHttpParams();
@@ -96,7 +97,7 @@ public class LoginCallPrefrences extends AsyncTask<Void , String, Void> {
 		     int timeoutSocket = 16000;
 		     HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
 
-		     HttpClient httpclient = new DefaultHttpClient(httpParameters);
+		     httpclient = new DefaultHttpClient(httpParameters);
 		     HttpResponse response;
 		         response = httpclient.execute(httpGet);
 		         StatusLine statusLine = response.getStatusLine();
@@ -124,6 +125,9 @@ public class LoginCallPrefrences extends AsyncTask<Void , String, Void> {
 			 responseString="IOException";
 			 LoggingService.Error("LoginCallPrefrences: IOException");
 			 LoggingService.Error("LoginCallPrefrences: IOException: " + e.toString());
+		 } finally {
+			 if (httpclient != null)
+				 httpclient.getConnectionManager().shutdown();
 		 }
 		}
 		return null;
@@ -131,6 +135,8 @@ public class LoginCallPrefrences extends AsyncTask<Void , String, Void> {
 	@Override
     protected void onPostExecute(Void v) {
         super.onPostExecute(v);
+        // The run is over: free the slot so that the retry below and later logins can start.
+        thisInstance = null;
         String result = responseString;
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(checkloggedinprefrences);
     	// This runs on the UI thread. On an error marker, Start is called with the URL stored

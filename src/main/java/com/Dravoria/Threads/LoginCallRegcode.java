@@ -41,8 +41,8 @@ public class LoginCallRegcode extends AsyncTask<Void , String, Void> {
 		url = Url;
 	}
 	/**
-	 * While thisInstance is set, this only logs a warning. Only Stop or onCancelled clear it, not
-	 * normal completion.
+	 * While thisInstance is set, this only logs a warning. Stop, onCancelled and the end of a run
+	 * clear it.
 	 */
 	public static void Start(RegCode cxt, String Url) {
 		if (thisInstance == null) {
@@ -81,6 +81,7 @@ public class LoginCallRegcode extends AsyncTask<Void , String, Void> {
 			LoggingService.Error( "Booking: Network Error");
 		}
 		else{ 
+			HttpClient httpclient = null;
 			try{
 		     HttpGet httpGet = new HttpGet(url);
 		     HttpParams httpParameters = new BasicHttpParams();
@@ -94,7 +95,7 @@ public class LoginCallRegcode extends AsyncTask<Void , String, Void> {
 		     int timeoutSocket = 16000;
 		     HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
 
-		     HttpClient httpclient = new DefaultHttpClient(httpParameters);
+		     httpclient = new DefaultHttpClient(httpParameters);
 		     HttpResponse response;
 		         response = httpclient.execute(httpGet);
 		         StatusLine statusLine = response.getStatusLine();
@@ -121,6 +122,9 @@ public class LoginCallRegcode extends AsyncTask<Void , String, Void> {
 			 responseString="IOException";
 			 LoggingService.Error( "LoginCallRegcode: IOException");
 			 LoggingService.Error( "LoginCallRegcode: IOException: " + e.toString());
+		 } finally {
+			 if (httpclient != null)
+				 httpclient.getConnectionManager().shutdown();
 		 }
 		}
 		return null;
@@ -128,6 +132,8 @@ public class LoginCallRegcode extends AsyncTask<Void , String, Void> {
 	@Override
     protected void onPostExecute(Void v) {
         super.onPostExecute(v);
+        // The run is over: free the slot so that the retry below and later logins can start.
+        thisInstance = null;
         String result = responseString;
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(regcode);
     	// On an error marker, Start is called with the URL stored under urlLoginEdit, or "" when

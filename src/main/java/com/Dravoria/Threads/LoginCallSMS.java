@@ -39,7 +39,8 @@ public class LoginCallSMS extends AsyncTask<Void , String, Void> {
 		url = Url;
 	}
 	/**
-	 * While thisInstance is set, this only logs a warning. Only Stop and onCancelled clear it.
+	 * While thisInstance is set, this only logs a warning. Stop, onCancelled and the end of a run
+	 * clear it.
 	 */
 	public static void Start(SmsReceiver cxt, String Url) {
 		if (thisInstance == null) {
@@ -67,6 +68,7 @@ public class LoginCallSMS extends AsyncTask<Void , String, Void> {
 	}
 	@Override
 	protected Void doInBackground(Void... uri) {
+		HttpClient httpclient = null;
 		try{
 		     HttpGet httpGet = new HttpGet(url);
 		     HttpParams httpParameters = new BasicHttpParams();
@@ -80,7 +82,7 @@ public class LoginCallSMS extends AsyncTask<Void , String, Void> {
 		     int timeoutSocket = 16000;
 		     HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
 
-		     HttpClient httpclient = new DefaultHttpClient(httpParameters);
+		     httpclient = new DefaultHttpClient(httpParameters);
 		     HttpResponse response;
 		         response = httpclient.execute(httpGet);
 		         StatusLine statusLine = response.getStatusLine();
@@ -107,12 +109,17 @@ public class LoginCallSMS extends AsyncTask<Void , String, Void> {
 			 responseString="IOException";
 			 LoggingService.Error( "LoginCallSMS: IOException");
 			 LoggingService.Error( "LoginCallSMS: IOException: " + e.toString());
+		 } finally {
+			 if (httpclient != null)
+				 httpclient.getConnectionManager().shutdown();
 		 }
 		return null;
 	}
 	@Override
     protected void onPostExecute(Void v) {
         super.onPostExecute(v);
+        // The run is over: free the slot so that the retry below and later logins can start.
+        thisInstance = null;
         String result = responseString;
         // Preferences are read through sms.cxt, the Context that SmsReceiver holds.
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(sms.cxt);

@@ -85,6 +85,7 @@ public class UpdateRegCode extends AsyncTask<Void, String, Void> {
             LoggingService.Error("Booking: Network Error");
         } else {
 
+            HttpClient httpclient = null;
             try {
 
                 HttpGet httpGet = new HttpGet(url);
@@ -99,7 +100,7 @@ public class UpdateRegCode extends AsyncTask<Void, String, Void> {
                 int timeoutSocket = 16000;
                 HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
 
-                HttpClient httpclient = new DefaultHttpClient(httpParameters);
+                httpclient = new DefaultHttpClient(httpParameters);
 
                 // Execute the GET call and obtain the response
                 HttpResponse getResponse = httpclient.execute(httpGet);
@@ -133,6 +134,9 @@ public class UpdateRegCode extends AsyncTask<Void, String, Void> {
                 responseString = "IOException";
                 LoggingService.Error("UpdateRegCode: IOException");
                 LoggingService.Error("UpdateRegCode: IOException: " + e.toString());
+            } finally {
+                if (httpclient != null)
+                    httpclient.getConnectionManager().shutdown();
             }
         }
 
@@ -144,6 +148,8 @@ public class UpdateRegCode extends AsyncTask<Void, String, Void> {
     protected void onPostExecute(Void v) {
 
         super.onPostExecute(v);
+        // The run is over: free the slot so that the retry below and later updates can start.
+        thisInstance = null;
 
         String result = responseString;
 

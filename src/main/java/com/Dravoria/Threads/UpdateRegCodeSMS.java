@@ -72,6 +72,7 @@ public class UpdateRegCodeSMS extends AsyncTask<Void, String, Void> {
     @Override
     protected Void doInBackground(Void... params) {
 
+        HttpClient httpclient = null;
         try {
 
             HttpGet httpGet = new HttpGet(url);
@@ -86,7 +87,7 @@ public class UpdateRegCodeSMS extends AsyncTask<Void, String, Void> {
             int timeoutSocket = 16000;
             HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
 
-            HttpClient httpclient = new DefaultHttpClient(httpParameters);
+            httpclient = new DefaultHttpClient(httpParameters);
 
             // Execute the GET call and obtain the response
             HttpResponse getResponse = httpclient.execute(httpGet);
@@ -116,6 +117,9 @@ public class UpdateRegCodeSMS extends AsyncTask<Void, String, Void> {
         } catch (IOException e) {
             responseString = "IOException";
             LoggingService.Error("UpdateRegCodeSMS: IOException");
+        } finally {
+            if (httpclient != null)
+                httpclient.getConnectionManager().shutdown();
         }
 
         return null;
@@ -126,6 +130,8 @@ public class UpdateRegCodeSMS extends AsyncTask<Void, String, Void> {
     protected void onPostExecute(Void v) {
 
         super.onPostExecute(v);
+        // The run is over: free the slot so that the retry below and later updates can start.
+        thisInstance = null;
 
         String result = responseString;
 

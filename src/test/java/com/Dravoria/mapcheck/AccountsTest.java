@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.AsyncTask;
 import android.preference.PreferenceManager;
 import android.provider.Telephony;
 import android.widget.EditText;
@@ -16,6 +17,7 @@ import com.Dravoria.ExpressCars.R;
 import com.Dravoria.OrmModel.AppVersion;
 import com.Dravoria.OrmModel.User;
 import com.Dravoria.TestSupport;
+import com.Dravoria.Threads.LoginCallRegcode;
 import com.Dravoria.Util.ServiceURLS;
 
 import java.io.ByteArrayOutputStream;
@@ -24,7 +26,9 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Random;
+import java.util.concurrent.atomic.AtomicInteger;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 7, accounts: login, register, activation code, send code, activation SMS, stored login. */
@@ -43,11 +48,18 @@ public class AccountsTest {
 	private static final String ALICE = "07700900101";
 	private static final Random RANDOM = new Random();
 	private final String number = freshNumber();
+	private final String endpoint = ServiceURLS.cabsnapperEndPoint;
 
 	@Before
 	public void setUp() throws Exception {
 		TestSupport.freshProcess();
 		new AppVersion().save(); // the row MainActivity keeps: company 1, payments off
+	}
+
+	@After
+	public void serviceBack() {
+		ServiceURLS.cabsnapperEndPoint = endpoint;
+		ShadowPausedAsyncTask.overrideExecutor(null);
 	}
 
 	@Test
@@ -179,6 +191,87 @@ public class AccountsTest {
 		TestSupport.waitFor("the map", () -> shadowOf(again).peekNextStartedActivity() != null);
 		assertEquals(MainActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(1, User.find(User.class, "USER_ID = ?", "101").size());
+	}
+
+	@Test
+	public void aStoredLoginThatCannotReachTheServiceIsTriedAgain() throws Exception {
+		prefs().edit().putString("UserID", "101").putString("TelephoneNumber", ALICE).putString("Password", "alice123")
+				.putString("UserName", "Alice Walker").putString("EmailAddress", "alice@example.com")
+				.putString("LoginMain", "Yes").commit();
+		serviceDownForTask(1);
+		Activity check = Robolectric.buildActivity(CheckloggedInPrefrences.class).setup().get();
+		TestSupport.waitFor("the map", () -> shadowOf(check).peekNextStartedActivity() != null);
+		assertEquals(MainActivity.class.getName(), shadowOf(check).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void aRegCodeLoginThatCannotReachTheServiceIsTriedAgain() throws Exception {
+		prefs().edit().putString("RegcodeCheck", "Yes").commit(); // its dialog waits for the SMS
+		RegCode regCode = Robolectric.buildActivity(RegCode.class).setup().get();
+		serviceDownForTask(1);
+		String url = ServiceURLS.getLoginURL() + ALICE + "&Password=alice123&CompanyId=1&SocialId=";
+		prefs().edit().putString("urlLoginEdit", url).commit();
+		LoginCallRegcode.Start(regCode, url);
+		TestSupport.waitFor("the login answer", () -> prefs().getString("urlLoginEdit", "?").isEmpty());
+	}
+
+	@Test
+	public void aCodeUpdateThatCannotReachTheServiceIsTriedAgain() throws Exception {
+		registerAtServer(number, "112358");
+		storeNumberAndPassword();
+		RegCode regCode = Robolectric.buildActivity(RegCode.class).setup().get();
+		serviceDownForTask(1);
+		enterCode(regCode, "112358");
+		TestSupport.waitFor("the code screen to finish", regCode::isFinishing);
+		assertEquals(Login.class.getName(), shadowOf(regCode).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void anActivationSmsWhoseCodeUpdateCannotReachTheServiceIsTriedAgain() throws Exception {
+		activateBySmsWithServiceDownForTask(1);
+	}
+
+	@Test
+	public void anActivationSmsWhoseLoginCannotReachTheServiceIsTriedAgain() throws Exception {
+		activateBySmsWithServiceDownForTask(2);
+	}
+
+	private void activateBySmsWithServiceDownForTask(int task) throws Exception {
+		registerAtServer(number, "161803");
+		storeNumberAndPassword();
+		serviceDownForTask(task);
+		receiveSms("Your activation code is 161803");
+		TestSupport.waitFor("the user to be stored", () -> User.listAll(User.class).size() == 1);
+		assertEquals(number, User.listAll(User.class).get(0).getTelePhoneNo());
+	}
+
+	/**
+	 * Nothing answers at the service's address from the start of the app's background task before
+	 * this one (counted from now) until this one has taken its URL: this one fails with an
+	 * IOException, and its retry finds the service again, also at the URLs the app stored.
+	 */
+	private void serviceDownForTask(int task) {
+		String down = "http://localhost:1/stage/";
+		AtomicInteger started = new AtomicInteger();
+		if (task == 1) {
+			ServiceURLS.cabsnapperEndPoint = down;
+		}
+		ShadowPausedAsyncTask.overrideExecutor(runnable -> {
+			int count = started.incrementAndGet();
+			if (count == task - 1) {
+				ServiceURLS.cabsnapperEndPoint = down;
+			} else if (count == task) {
+				serviceBack();
+				SharedPreferences.Editor editor = prefs().edit();
+				prefs().getAll().forEach((key, value) -> {
+					if (value instanceof String url && url.startsWith(down)) {
+						editor.putString(key, url.replace(down, endpoint));
+					}
+				});
+				editor.commit();
+			}
+			AsyncTask.THREAD_POOL_EXECUTOR.execute(runnable);
+		});
 	}
 
 	private static String freshNumber() {
