@@ -58,9 +58,10 @@ public class VersionCheck extends AsyncTask<String, Void, Void> {
 
     @Override
     protected Void doInBackground(String... params) {
+        HttpURLConnection appVrConn = null;
         try {
             URL appVrUrl = new URL(ServiceURLS.getAppVersionURL().toString());
-            HttpURLConnection appVrConn = (HttpURLConnection) appVrUrl.openConnection();
+            appVrConn = (HttpURLConnection) appVrUrl.openConnection();
             appVrConn.setRequestMethod("GET");
 
             BufferedReader rd =new BufferedReader(new InputStreamReader(appVrConn.getInputStream()));
@@ -75,24 +76,30 @@ public class VersionCheck extends AsyncTask<String, Void, Void> {
         } catch (ProtocolException prex) {
             prex.printStackTrace();
         } catch (IOException ex) {
+            responseString = "IOException";
             ex.printStackTrace();
+        } finally {
+            if (appVrConn != null)
+                appVrConn.disconnect();
         }
         return null;
     }
 
     @Override
     protected void onPostExecute(Void v) {
+        // The run is over: free the slot so that the retry below and later checks can start.
+        thisInstance = null;
         SharedPreferences sharedPreference = PreferenceManager
-                .getDefaultSharedPreferences(thisInstance.context);
+                .getDefaultSharedPreferences(context);
         String result = responseString;
 
         if (result.equals("ClientProtocolException") || result.equals("ConnectTimeoutException") || result.equals("IOException")) {
             Stop();
-            Start(thisInstance.context);
+            Start(context);
         } else if (result.equals("Network Error")) {
-            Toast.makeText(thisInstance.context, "Network Error", Toast.LENGTH_LONG)
+            Toast.makeText(context, "Network Error", Toast.LENGTH_LONG)
                     .show();
-            Start(thisInstance.context);
+            Start(context);
         } else {
             if (result != null) {
                 try {
@@ -114,7 +121,7 @@ public class VersionCheck extends AsyncTask<String, Void, Void> {
                         List<AppVersion> tmpVersion = AppVersion.listAll(AppVersion.class);
                         if (tmpVersion.size() <= 0) {
                             AppVersion appVr = new AppVersion();
-                            appVr.setAppVersion(Double.valueOf(versionStr));
+                            appVr.setAppVersion(appVersion);
                             appVr.setIsPayments(pay);
                             appVr.setIsShowcars(show);
                             appVr.setMessage(msg);
@@ -129,7 +136,7 @@ public class VersionCheck extends AsyncTask<String, Void, Void> {
                                 try {
                                     tempAppVer.setAppVersion(Double.valueOf(versionStr));
                                 } catch (NumberFormatException e) {
-                                    appVr.setAppVersion(0.0);
+                                    tempAppVer.setAppVersion(0.0);
                                     Toast.makeText(context, "Invalid version", Toast.LENGTH_SHORT)
                                             .show();
                                 }
@@ -153,7 +160,7 @@ public class VersionCheck extends AsyncTask<String, Void, Void> {
                 } catch (JSONException jsex) {
                     jsex.printStackTrace();
                 }
-                thisInstance.context.canceldialog();
+                context.canceldialog();
             }
         }
     }

@@ -21,15 +21,22 @@ import android.widget.TextView;
 import com.Dravoria.ExpressCars.R;
 import com.Dravoria.OrmModel.AppVersion;
 import com.Dravoria.TestSupport;
+import com.Dravoria.Threads.VersionCheck;
+import com.Dravoria.Util.ServiceURLS;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.UiSettings;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
+import com.sun.net.httpserver.HttpServer;
 
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Deque;
 import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
@@ -89,6 +96,32 @@ public class MainActivityTest {
 		assertEquals(1, stored.size());
 		assertFalse(stored.get(0).isPayments());
 		assertTrue(stored.get(0).isShowcars());
+	}
+
+	@Test
+	public void aVersionCheckThatFailsIsTriedAgainAndAnAnswerWithNoVersionNumberIsStoredAsNone() throws Exception {
+		// the service fails once (500), then answers without a version number; no version is stored yet
+		Deque<String> answers = new ArrayDeque<>(List.of("", "[{\"AndroidAppVersion\":\"\",\"ShowCars\":true}]"));
+		HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+		server.createContext("/", exchange -> {
+			byte[] body = answers.isEmpty() ? new byte[0] : answers.poll().getBytes(StandardCharsets.UTF_8);
+			exchange.sendResponseHeaders(body.length == 0 ? 500 : 200, body.length == 0 ? -1 : body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		server.start();
+		String endpoint = ServiceURLS.cabsnapperEndPoint;
+		ServiceURLS.cabsnapperEndPoint = "http://localhost:" + server.getAddress().getPort() + "/";
+		try {
+			VersionCheck.Start(Robolectric.buildActivity(MainActivity.class).get());
+			TestSupport.waitFor("the stored version", () -> !AppVersion.listAll(AppVersion.class).isEmpty());
+		} finally {
+			ServiceURLS.cabsnapperEndPoint = endpoint;
+			server.stop(0);
+		}
+		AppVersion stored = AppVersion.listAll(AppVersion.class).get(0);
+		assertEquals(0.0, stored.getAppVersion(), 0);
+		assertTrue(stored.isShowcars());
 	}
 
 	@Test
