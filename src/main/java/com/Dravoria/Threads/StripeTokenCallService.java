@@ -69,9 +69,10 @@ public class StripeTokenCallService extends AsyncTask<Map<String, Object>, Void,
     @Override
     protected Void doInBackground(Map<String, Object>... params) {
 
+        HttpURLConnection conn = null;
         try {
             SharedPreferences prefs = PreferenceManager
-                    .getDefaultSharedPreferences(thisInstance.stripeInteractionActivity);
+                    .getDefaultSharedPreferences(stripeInteractionActivity);
 
 
             Map<String, Object> map = new HashMap<>();
@@ -95,7 +96,7 @@ public class StripeTokenCallService extends AsyncTask<Map<String, Object>, Void,
 
 
             URL url = new URL(ServiceURLS.getSaveStripeCustomerToken());
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("POST");
             conn.setDoOutput(true);
 
@@ -119,11 +120,15 @@ public class StripeTokenCallService extends AsyncTask<Map<String, Object>, Void,
                 checkLogin();
             }
         } catch (IOException ex) {
+            responseString = "IOException";
             ex.printStackTrace();
             Log.e("Error in customer token", ex.getMessage());
         } catch (Exception ex) {
             ex.printStackTrace();
             Log.e("Error in customer token", ex.getMessage());
+        } finally {
+            if (conn != null)
+                conn.disconnect();
         }
 
         return null;
@@ -131,18 +136,20 @@ public class StripeTokenCallService extends AsyncTask<Map<String, Object>, Void,
 
     @Override
     protected void onPostExecute(Void v) {
+        // The run is over: free the slot so that the retry below and later cards can start.
+        thisInstance = null;
         final SharedPreferences sharedPreference = PreferenceManager
-                .getDefaultSharedPreferences(thisInstance.stripeInteractionActivity);
+                .getDefaultSharedPreferences(stripeInteractionActivity);
 
         String result = responseString;
 
         if (result.equals("ClientProtocolException") || result.equals("ConnectTimeoutException") || result.equals("IOException")) {
             Stop();
-            Start(thisInstance.stripeInteractionActivity, thisInstance.cardMap);
+            Start(stripeInteractionActivity, cardMap);
         } else if (result.equals("Network Error")) {
-            Toast.makeText(thisInstance.stripeInteractionActivity, "Network Error", Toast.LENGTH_LONG)
+            Toast.makeText(stripeInteractionActivity, "Network Error", Toast.LENGTH_LONG)
                     .show();
-            Start(thisInstance.stripeInteractionActivity, thisInstance.cardMap);
+            Start(stripeInteractionActivity, cardMap);
         } else {
             List<User> tmpUser = User.listAll(User.class);
             if (tmpUser.size() <= 0) {
@@ -157,8 +164,8 @@ public class StripeTokenCallService extends AsyncTask<Map<String, Object>, Void,
                 }.execute();
             } else {
                 if (result != null) {
-                    thisInstance.stripeInteractionActivity.canceldialog();
-                    thisInstance.stripeInteractionActivity.checkLogin(responseString);
+                    stripeInteractionActivity.canceldialog();
+                    stripeInteractionActivity.checkLogin(responseString);
                 }
             }
         }
@@ -167,7 +174,7 @@ public class StripeTokenCallService extends AsyncTask<Map<String, Object>, Void,
     public void checkLogin() {
 
         final SharedPreferences sharedPreference = PreferenceManager
-                .getDefaultSharedPreferences(thisInstance.stripeInteractionActivity);
+                .getDefaultSharedPreferences(stripeInteractionActivity);
 
         String response = "";
         BufferedReader in;
@@ -198,6 +205,7 @@ public class StripeTokenCallService extends AsyncTask<Map<String, Object>, Void,
                 while ((line = in.readLine()) != null) {
                     response += line;
                 }
+                in.close();
             }
 
 
@@ -214,15 +222,23 @@ public class StripeTokenCallService extends AsyncTask<Map<String, Object>, Void,
             user.setPassword(userData.getString("Password"));
             user.setTelePhoneNo(userData.getString("TelephoneNo"));
             user.save();
-
-            thisInstance.stripeInteractionActivity.canceldialog();
-            thisInstance.stripeInteractionActivity.checkLogin(responseString);
         } catch (MalformedURLException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
         } catch (JSONException e) {
             e.printStackTrace();
+        } finally {
+            if (myConnection != null)
+                myConnection.disconnect();
+            // Whether or not the login worked, the caller closes its dialog and gets the answer,
+            // on its UI thread (this runs in the background).
+            stripeInteractionActivity.runOnUiThread(new Runnable() {
+                public void run() {
+                    stripeInteractionActivity.canceldialog();
+                    stripeInteractionActivity.checkLogin(responseString);
+                }
+            });
         }
     }
 }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
@@ -13,6 +14,7 @@ import com.Dravoria.OrmModel.AppVersion;
 import com.Dravoria.OrmModel.Card;
 import com.Dravoria.OrmModel.User;
 import com.Dravoria.TestSupport;
+import com.Dravoria.Util.ServiceURLS;
 
 import io.card.payment.CardIOActivity;
 import io.card.payment.CreditCard;
@@ -21,6 +23,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.stream.Collectors;
 
 import org.junit.Before;
@@ -28,7 +31,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** Adding a card from its own screen: card.io, the Stripe token service, then the login with cards. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,5 +75,49 @@ public class MultipleCardActivityTest {
 		assertEquals(1, User.listAll(User.class).size());
 		assertEquals("Brian Cole",
 				PreferenceManager.getDefaultSharedPreferences(screen).getString("UserName", ""));
+	}
+
+
+	@Test
+	public void aCardPostThatFailsIsSentAgain() throws Exception {
+		User user = new User();
+		user.setUserId("102");
+		user.setTelePhoneNo("07700900102");
+		user.save();
+		MultipleCardActivity screen = Robolectric.buildActivity(MultipleCardActivity.class).setup().get();
+		String endpoint = ServiceURLS.cabsnapperEndPoint;
+		ServiceURLS.cabsnapperEndPoint = endpoint.replace("/stage/", "/down/"); // the server answers 404 there
+		AtomicInteger tasks = new AtomicInteger();
+		ShadowPausedAsyncTask.overrideExecutor(task -> { // back for the second call
+			if (tasks.incrementAndGet() == 2) {
+				ServiceURLS.cabsnapperEndPoint = endpoint;
+			}
+			AsyncTask.THREAD_POOL_EXECUTOR.execute(task);
+		});
+		try {
+			scanCardAndExpectTheMap(screen);
+		} finally {
+			ShadowPausedAsyncTask.overrideExecutor(null);
+			ServiceURLS.cabsnapperEndPoint = endpoint;
+		}
+		assertEquals("4444", Card.listAll(Card.class).get(0).getCardLast4());
+	}
+
+	@Test
+	public void aCardAddedWithNoStoredUserEndsOnTheMapThoughTheStoredLoginFails() throws Exception {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putString("TelephoneNumber", "07700900101").putString("Password", "changed").commit();
+		scanCardAndExpectTheMap(Robolectric.buildActivity(MultipleCardActivity.class).setup().get());
+		assertEquals("07700900101", User.listAll(User.class).get(0).getTelePhoneNo());
+	}
+
+	private static void scanCardAndExpectTheMap(MultipleCardActivity screen) throws Exception {
+		IntentForResult scan = shadowOf(screen).getNextStartedActivityForResult();
+		CreditCard card = new CreditCard("5555555555554444", 11, Calendar.getInstance().get(Calendar.YEAR) + 3, "321",
+				null, null);
+		shadowOf(screen).receiveResult(scan.intent, Activity.RESULT_OK,
+				new Intent().putExtra(CardIOActivity.EXTRA_SCAN_RESULT, card));
+		TestSupport.waitFor("the next screen", () -> shadowOf(screen).peekNextStartedActivity() != scan.intent);
+		assertEquals(MainActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 	}
 }
