@@ -105,10 +105,11 @@ public class MultipleCardActivityTest {
 
 	@Test
 	public void aCardAddedWithNoStoredUserEndsOnTheMapThoughTheStoredLoginFails() throws Exception {
+		// Brian is not active yet: the login answers "Not Active", the card service his details
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-				.putString("TelephoneNumber", "07700900101").putString("Password", "changed").commit();
+				.putString("TelephoneNumber", "07700900102").putString("Password", "brian123").commit();
 		scanCardAndExpectTheMap(Robolectric.buildActivity(MultipleCardActivity.class).setup().get());
-		assertEquals("07700900101", User.listAll(User.class).get(0).getTelePhoneNo());
+		assertEquals("07700900102", User.listAll(User.class).get(0).getTelePhoneNo());
 	}
 
 	private static void scanCardAndExpectTheMap(MultipleCardActivity screen) throws Exception {
