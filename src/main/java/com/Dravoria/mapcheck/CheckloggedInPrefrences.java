@@ -364,7 +364,7 @@ public class CheckloggedInPrefrences extends SherlockFragmentActivity {
 							.next();
 				}
 
-				if(appVersion.isPayments()) {
+				if(appVersion != null && appVersion.isPayments()) {
 
 					Card.deleteAll(Card.class);
 
@@ -374,11 +374,12 @@ public class CheckloggedInPrefrences extends SherlockFragmentActivity {
 
 						@Override
 						protected Void doInBackground(String... telephone) {
-							String url=ServiceURLS.getCustomerCards() + "?telephone=" + telephone[0];
+							String url=ServiceURLS.getCustomerCards() + "?telephone=" + URLEncoder.encode(telephone[0]);
 							URL urlObj = null;
+							HttpURLConnection connection = null;
 							try {
 								urlObj = new URL(url);
-								HttpURLConnection connection = (HttpURLConnection) urlObj.openConnection();
+								connection = (HttpURLConnection) urlObj.openConnection();
 								connection.setRequestMethod("GET");
 
 								BufferedReader inputStreamReader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
@@ -396,6 +397,9 @@ public class CheckloggedInPrefrences extends SherlockFragmentActivity {
 							} catch (IOException e) {
 								canceldialog();
 								e.printStackTrace();
+							} finally {
+								if (connection != null)
+									connection.disconnect(); // frees the socket, also when reading failed
 							}
 
 
@@ -437,13 +441,14 @@ public class CheckloggedInPrefrences extends SherlockFragmentActivity {
 					user.save();
 				}
 				// Without payments there are no cards to fetch: the login is done at once.
-				if (!appVersion.isPayments()) {
+				if (appVersion == null || !appVersion.isPayments()) {
 					LoginDone();
 				}
 
 			} catch (JSONException e) {
 				e.printStackTrace();
 				Log.e("Login CheckPrefClass", e.getMessage());
+				canceldialog();
 			}   
 
 		}

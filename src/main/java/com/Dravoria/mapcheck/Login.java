@@ -371,7 +371,7 @@ public class Login extends StripeInteractionActivity {
 
 				// if payments features enable check user is added in strip or
 				// not....
-				if (appVersion.isPayments()) {
+				if (appVersion != null && appVersion.isPayments()) {
 
 					Card.deleteAll(Card.class);
 					new AsyncTask<String, Void, Void>() {
@@ -381,10 +381,11 @@ public class Login extends StripeInteractionActivity {
 						@Override
 						protected Void doInBackground(String... param) {
 
-							String sUrl = ServiceURLS.getCustomerCards() + "?telephone=" + param[0];
+							String sUrl = ServiceURLS.getCustomerCards() + "?telephone=" + URLEncoder.encode(param[0]);
+							HttpURLConnection connection = null;
 							try {
 								URL url = new URL(sUrl);
-								HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+								connection = (HttpURLConnection) url.openConnection();
 
 								connection.setRequestMethod("GET");
 								BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
@@ -401,6 +402,10 @@ public class Login extends StripeInteractionActivity {
 							} catch (IOException e) {
 								progressDialog.dismiss();
 								e.printStackTrace();
+							} finally {
+								if (connection != null) {
+									connection.disconnect(); // frees the socket, also when reading failed
+								}
 							}
 							return null;
 						}
@@ -463,7 +468,7 @@ public class Login extends StripeInteractionActivity {
 					user.save();
 				}
 
-				if (!appVersion.isPayments()) {
+				if (appVersion == null || !appVersion.isPayments()) {
 					CheckLogin();
 				}
 			}

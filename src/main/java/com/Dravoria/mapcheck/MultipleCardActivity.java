@@ -20,6 +20,7 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.Iterator;
 import java.util.List;
 
@@ -67,17 +68,18 @@ public class MultipleCardActivity extends StripeInteractionActivity {
             if (app.hasNext()) {
                 appVersion = app.next();
             }
-            if (appVersion.isPayments()) { //remove existing cards
+            if (appVersion != null && appVersion.isPayments()) { //remove existing cards
                 Card.deleteAll(Card.class);
                 new AsyncTask<String, Void, Void>() {
                     String responseString = "";
 
                     protected Void doInBackground(String... urls) {
-                        String wsurl = ServiceURLS.getCustomerCards() + "?telephone=" + urls[0];
+                        String wsurl = ServiceURLS.getCustomerCards() + "?telephone=" + URLEncoder.encode(urls[0]);
+                        HttpURLConnection connection = null;
                         try {
                             URL url = new URL(wsurl);
 
-                            HttpURLConnection connection = (HttpURLConnection)url.openConnection();
+                            connection = (HttpURLConnection)url.openConnection();
                             connection.setRequestMethod("GET");
                             BufferedReader rd = new BufferedReader(new InputStreamReader(connection.getInputStream()));
                             String line;
@@ -93,6 +95,10 @@ public class MultipleCardActivity extends StripeInteractionActivity {
                         } catch (IOException e) {
                             e.printStackTrace();
                             progressDialog.dismiss();
+                        } finally {
+                            if (connection != null) {
+                                connection.disconnect(); // frees the socket, also when reading failed
+                            }
                         }
                         return null;
                     }

@@ -366,6 +366,7 @@ public class RegCode extends StripeInteractionActivity {
             progressDialog.setMessage("Login in progress");
             loginIntent.putExtra("comingfrom", "regcode");
             startActivity(loginIntent);
+            canceldialog(); // dismissed before finishing, or its window leaks
             finish();
         }
     }

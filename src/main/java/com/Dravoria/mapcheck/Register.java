@@ -116,7 +116,7 @@ public class Register extends SherlockFragmentActivity{
 				  @Override  public void onClick(View v) 
 				  {
 					  //When the user clicks on the Register button, start a progress dailog
-					  if( !(ET_username.getText().toString()==null)&&!(ET_username.getText().toString().equals("")) && !(ET_Phone.getText().toString() == null) && !(ET_Password.getText().toString() == null)&&!(ET_Phone.getText().toString().equals("")))
+					  if( !(ET_username.getText().toString()==null)&&!(ET_username.getText().toString().equals("")) && !(ET_Phone.getText().toString() == null) && !(ET_Password.getText().toString() == null)&&!(ET_Password.getText().toString().equals(""))&&!(ET_Phone.getText().toString().equals("")))
 					  {
 
 			              progressDialog = new ProgressDialog(_activity);
@@ -128,7 +128,7 @@ public class Register extends SherlockFragmentActivity{
 			              
 			              int Low = 100000;
 			              int High = 999999;
-			              int Result = RegCodeRan.nextInt(High-Low) + Low;
+			              int Result = RegCodeRan.nextInt(High-Low+1) + Low; // Low to High, both included
 			              String Regcode = Integer.toString(Result);
 			              savePreferences("RegCode",Regcode);
 			              savePreferences(ServiceURLS.prefTelephoneNumber,ET_Phone.getText().toString());

@@ -181,6 +181,21 @@ public class AccountsTest {
 		assertEquals(1, User.find(User.class, "USER_ID = ?", "101").size());
 	}
 
+	@Test
+	public void loginWithNoStoredAppVersionRecordStillEnds() throws Exception {
+		AppVersion.deleteAll(AppVersion.class); // first run: MainActivity has not stored it yet
+		prefs().edit().putString("UserID", "101").putString("TelephoneNumber", ALICE).putString("Password", "alice123")
+				.putString("UserName", "Alice Walker").putString("EmailAddress", "alice@example.com")
+				.putString("LoginMain", "Yes").commit();
+		Activity check = Robolectric.buildActivity(CheckloggedInPrefrences.class).setup().get();
+		TestSupport.waitFor("the map", () -> shadowOf(check).peekNextStartedActivity() != null);
+		assertEquals(MainActivity.class.getName(), shadowOf(check).getNextStartedActivity().getComponent().getClassName());
+
+		Login login = Robolectric.buildActivity(Login.class).setup().get();
+		logIn(login, ALICE, "alice123");
+		TestSupport.waitFor("login to finish", login::isFinishing);
+	}
+
 	private static String freshNumber() {
 		return "07" + (100000000 + RANDOM.nextInt(900000000));
 	}

@@ -71,4 +71,22 @@ public class MultipleCardActivityTest {
 		assertEquals("Brian Cole",
 				PreferenceManager.getDefaultSharedPreferences(screen).getString("UserName", ""));
 	}
+
+	@Test
+	public void scannedCardWithNoStoredAppVersionRecordStoresTheUser() throws Exception {
+		AppVersion.deleteAll(AppVersion.class); // first run: MainActivity has not stored it yet
+		User user = new User();
+		user.setUserId("102");
+		user.setTelePhoneNo("07700900102");
+		user.save();
+		MultipleCardActivity screen = Robolectric.buildActivity(MultipleCardActivity.class).setup().get();
+		IntentForResult scan = shadowOf(screen).getNextStartedActivityForResult();
+		CreditCard card = new CreditCard("5555555555554444", 11, Calendar.getInstance().get(Calendar.YEAR) + 3, "321",
+				null, null);
+		shadowOf(screen).receiveResult(scan.intent, Activity.RESULT_OK,
+				new Intent().putExtra(CardIOActivity.EXTRA_SCAN_RESULT, card));
+		TestSupport.waitFor("the user's details", () -> "Brian Cole"
+				.equals(PreferenceManager.getDefaultSharedPreferences(screen).getString("UserName", "")));
+		assertEquals(1, User.listAll(User.class).size());
+	}
 }

@@ -91,6 +91,14 @@ public class ScreenbookingtwoCardsTest {
 		assertEquals(View.INVISIBLE, screen.findViewById(R.id.btn_addcards).getVisibility());
 	}
 
+	@Test
+	public void refusedCardEndsTheWait() throws Exception {
+		Screenbookingtwo screen = open("101", "Alice Walker", "07700900101");
+		screen.findViewById(R.id.btn_addcards).performClick();
+		scan(screen, "5555 5555 5555 4444", 1, 2020); // expired: the service answers an error
+		TestSupport.waitFor("the progress dialog dismissed", () -> !screen.progressDialog.isShowing());
+	}
+
 	private static Screenbookingtwo open(String id, String name, String telephone) {
 		User user = new User();
 		user.setUserId(id);

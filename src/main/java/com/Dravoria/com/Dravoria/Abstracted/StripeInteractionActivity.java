@@ -112,9 +112,10 @@ public abstract class StripeInteractionActivity extends SherlockFragmentActivity
 			@Override
 			protected Void doInBackground(Void... arg0) {
 				String sUrl = ServiceURLS.getAddCustomerCards();
+				HttpURLConnection connection = null;
 				try {
 					URL url = new URL(sUrl);
-					HttpURLConnection connection = (HttpURLConnection) url
+					connection = (HttpURLConnection) url
 							.openConnection();
 					connection.setRequestMethod("POST");
 					connection.setDoOutput(true);
@@ -140,7 +141,7 @@ public abstract class StripeInteractionActivity extends SherlockFragmentActivity
 					OutputStreamWriter wr = new OutputStreamWriter(
 							connection.getOutputStream());
 					wr.write(jsonObject.toString());
-					wr.flush();
+					wr.close();
 
 					BufferedReader bufferedReader = new BufferedReader(
 							new InputStreamReader(connection.getInputStream()));
@@ -159,6 +160,10 @@ public abstract class StripeInteractionActivity extends SherlockFragmentActivity
 				} catch (JSONException e) {
 					e.printStackTrace();
 					canceldialog();
+				} finally {
+					if (connection != null) {
+						connection.disconnect(); // frees the socket, also when a request fails
+					}
 				}
 				return null;
 			}
@@ -166,7 +171,7 @@ public abstract class StripeInteractionActivity extends SherlockFragmentActivity
 			protected void onPostExecute(Void result) {
 				// An empty response, as left by a failed request, gets past this check but fails
 				// to parse, so it ends in canceldialog. A response containing "error" anywhere is
-				// skipped and the dialog is left as it is.
+				// a refused card: nothing is saved and the dialog is dismissed.
 				if (responseString != null
 						&& !responseString.contains("error")) {
 					try {
@@ -186,6 +191,8 @@ public abstract class StripeInteractionActivity extends SherlockFragmentActivity
 						e.printStackTrace();
 						canceldialog();
 					}
+				} else {
+					canceldialog();
 				}
 			}
 		}.execute();
