@@ -302,6 +302,7 @@ public class CheckloggedInPrefrences extends SherlockFragmentActivity {
 		} else if (LoginDetails.equals("Wrong Password "))
 		{
 
+			canceldialog(); // else it is still spinning, past back, when Login ends
 			savePreferences("Password", "");
 			Intent intent = new Intent(getApplicationContext(), Login.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -1,6 +1,7 @@
 package com.Dravoria.mapcheck;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -194,6 +195,16 @@ public class AccountsTest {
 		Login login = Robolectric.buildActivity(Login.class).setup().get();
 		logIn(login, ALICE, "alice123");
 		TestSupport.waitFor("login to finish", login::isFinishing);
+	}
+
+	@Test
+	public void savedLoginWithAChangedPasswordOpensLoginAndEndsItsWait() throws Exception {
+		prefs().edit().putString("UserID", "101").putString("TelephoneNumber", ALICE).putString("Password", "old-password")
+				.putString("UserName", "Alice Walker").putString("EmailAddress", "alice@example.com").commit();
+		CheckloggedInPrefrences check = Robolectric.buildActivity(CheckloggedInPrefrences.class).setup().get();
+		TestSupport.waitFor("the login screen", () -> shadowOf(check).peekNextStartedActivity() != null);
+		assertEquals(Login.class.getName(), shadowOf(check).getNextStartedActivity().getComponent().getClassName());
+		assertFalse(check.progressDialog.isShowing());
 	}
 
 	private static String freshNumber() {
