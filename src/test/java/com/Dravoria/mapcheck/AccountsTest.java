@@ -1,6 +1,7 @@
 package com.Dravoria.mapcheck;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -272,6 +273,31 @@ public class AccountsTest {
 			}
 			AsyncTask.THREAD_POOL_EXECUTOR.execute(runnable);
 		});
+	}
+
+	@Test
+	public void loginWithNoStoredAppVersionRecordStillEnds() throws Exception {
+		AppVersion.deleteAll(AppVersion.class); // first run: MainActivity has not stored it yet
+		prefs().edit().putString("UserID", "101").putString("TelephoneNumber", ALICE).putString("Password", "alice123")
+				.putString("UserName", "Alice Walker").putString("EmailAddress", "alice@example.com")
+				.putString("LoginMain", "Yes").commit();
+		Activity check = Robolectric.buildActivity(CheckloggedInPrefrences.class).setup().get();
+		TestSupport.waitFor("the map", () -> shadowOf(check).peekNextStartedActivity() != null);
+		assertEquals(MainActivity.class.getName(), shadowOf(check).getNextStartedActivity().getComponent().getClassName());
+
+		Login login = Robolectric.buildActivity(Login.class).setup().get();
+		logIn(login, ALICE, "alice123");
+		TestSupport.waitFor("login to finish", login::isFinishing);
+	}
+
+	@Test
+	public void savedLoginWithAChangedPasswordOpensLoginAndEndsItsWait() throws Exception {
+		prefs().edit().putString("UserID", "101").putString("TelephoneNumber", ALICE).putString("Password", "old-password")
+				.putString("UserName", "Alice Walker").putString("EmailAddress", "alice@example.com").commit();
+		CheckloggedInPrefrences check = Robolectric.buildActivity(CheckloggedInPrefrences.class).setup().get();
+		TestSupport.waitFor("the login screen", () -> shadowOf(check).peekNextStartedActivity() != null);
+		assertEquals(Login.class.getName(), shadowOf(check).getNextStartedActivity().getComponent().getClassName());
+		assertFalse(check.progressDialog.isShowing());
 	}
 
 	private static String freshNumber() {
