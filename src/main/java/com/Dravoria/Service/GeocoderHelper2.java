@@ -12,6 +12,7 @@ import com.Dravoria.mapcheck.SetMapLocation;
 
 import java.net.URLEncoder;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.List;
 import java.util.Locale;
 
@@ -54,7 +55,7 @@ public class GeocoderHelper2 extends AsyncTask<String,Void,String>
 	            if(addresses.size() > 0) 
 	            {
 	            Address address = addresses.get(0);
-	            DecimalFormat df = new DecimalFormat("#.#####");
+	            DecimalFormat df = new DecimalFormat("#.#####", DecimalFormatSymbols.getInstance(Locale.US));
 				double lat = addresses.get(0).getLatitude();
 				double lng = addresses.get(0).getLongitude();
 				// Coordinates are rounded to at most five decimals and trailing zeros are dropped.

@@ -12,6 +12,7 @@ import com.Dravoria.mapcheck.CabsCompare;
 
 import java.net.URLEncoder;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.List;
 import java.util.Locale;
 import java.util.regex.Pattern;
@@ -54,7 +55,7 @@ public class GeocoderHelper3 extends AsyncTask<String,Void,String>
 	            if(addresses.size() > 0) 
 	            {
 	            Address address = addresses.get(0);
-	            DecimalFormat df = new DecimalFormat("#.#####");
+	            DecimalFormat df = new DecimalFormat("#.#####", DecimalFormatSymbols.getInstance(Locale.US));
 				double lat = addresses.get(0).getLatitude();
 				double lng = addresses.get(0).getLongitude();
 				// Gives a value such as "51.50735||-0.12776", which onPostExecute splits back into

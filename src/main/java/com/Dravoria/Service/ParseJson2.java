@@ -124,6 +124,7 @@ public class ParseJson2 extends AsyncTask<Void, String, Void>
 		  }
 		  else
 		  {
+			HttpClient httpclient = null;
 			try
 			{
 				HttpGet httpGet = new HttpGet(url);
@@ -132,7 +133,7 @@ public class ParseJson2 extends AsyncTask<Void, String, Void>
 				// marker strings below.
 				HttpConnectionParams.setConnectionTimeout(httpParameters, 10000);
 				HttpConnectionParams.setSoTimeout(httpParameters, 12000);
-				HttpClient httpclient = new DefaultHttpClient(httpParameters);
+				httpclient = new DefaultHttpClient(httpParameters);
 				HttpResponse response = httpclient.execute(httpGet);
 				StatusLine statusLine = response.getStatusLine();
 				if(statusLine.getStatusCode() == 200)
@@ -169,6 +170,11 @@ public class ParseJson2 extends AsyncTask<Void, String, Void>
 				LoggingService.Error("ParseJson: IOException");
 				LoggingService.Error("ParseJson: IOException: "+e.toString());
 				//TODO Handle problems..
+			}
+			finally
+			{
+				if(httpclient != null)
+					httpclient.getConnectionManager().shutdown();
 			}
 			// This runs even after a failed request. Non-JSON text, an empty response or an empty
 			// routes or legs array throws JSONException and leaves distance null.
@@ -228,8 +234,10 @@ public class ParseJson2 extends AsyncTask<Void, String, Void>
       protected void onCancelled()
       {
     	  LoggingService.Information("ParseJson2 [Stopped]");
-    	  // The slot is also cleared here when cancellation did not come through Stop.
-    	  thisInstance = null;
+    	  // The slot is cleared here when cancellation did not come through Stop, and only while it
+    	  // still holds this task: after Stop a new task may already hold it.
+    	  if(thisInstance == this)
+    		  thisInstance = null;
       }
       
 }

@@ -3,6 +3,7 @@ package com.Dravoria.Service;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.preference.PreferenceManager;
+import android.widget.Toast;
 
 import com.Dravoria.Util.ConnectionDetector;
 import com.Dravoria.Util.LoggingService;
@@ -41,7 +42,7 @@ public class ParseJsonLatlng2 extends AsyncTask<String,Void,LatLng>
 	/**
 	 * Response from Server
 	 */
-	public String responseString=null;
+	public String responseString="";
 	
 	/**
 	 * Latitude value returned by Server
@@ -98,6 +99,7 @@ public class ParseJsonLatlng2 extends AsyncTask<String,Void,LatLng>
 		  }
 		  else
 		  {
+			HttpClient httpclient = null;
 			try{
 				 // uri[0] is the request URL, and any further arguments are ignored.
 				 HttpGet httpGet = new HttpGet(uri[0]);
@@ -105,7 +107,7 @@ public class ParseJsonLatlng2 extends AsyncTask<String,Void,LatLng>
 			        // Allows 10 s to connect and 12 s of socket inactivity.
 			        HttpConnectionParams.setConnectionTimeout(httpParameters, 10000);
 			        HttpConnectionParams.setSoTimeout(httpParameters, 12000);
-			        HttpClient httpclient = new DefaultHttpClient(httpParameters);
+			        httpclient = new DefaultHttpClient(httpParameters);
 			        HttpResponse response = httpclient.execute(httpGet);
 			        StatusLine statusLine = response.getStatusLine();
 			        if(statusLine.getStatusCode() == 200)
@@ -142,6 +144,11 @@ public class ParseJsonLatlng2 extends AsyncTask<String,Void,LatLng>
 			    	LoggingService.Error("ParseJsonLatlng2: IOException");
 			    	LoggingService.Error("ParseJsonLatlng2: IOException: "+e.toString());
 			        //TODO Handle problems..
+			    }
+			    finally
+			    {
+			    	if(httpclient != null)
+			    		httpclient.getConnectionManager().shutdown();
 			    }
 			    try
 			    {
@@ -183,44 +190,46 @@ public class ParseJsonLatlng2 extends AsyncTask<String,Void,LatLng>
 			    {
 			    	LoggingService.Error("ParseJsonLatlng2 : invalid");
 			    	LoggingService.Error("ParseJsonLatlng2: : invalid "+e.toString());
-			    	// A JSON failure yields (0,0) rather than null.
+			    	// A JSON failure yields (0,0) rather than null; the marker keeps onPostExecute from
+			    	// saving it as the pickup.
 			    	latlng = new LatLng(0, 0);
+			    	responseString = "ParseJson2: Invalid";
 				}
             }
 		// With no connection nothing here changes latlng, so the previous static value, possibly
-		// null, is returned.
+		// null, is returned; onPostExecute reads responseString first and does not save it.
 		return latlng;
       }
    
       @Override
       protected void onPostExecute(LatLng result) 
       {
-          // A null result throws in the block below, and the empty catch then drops it, so nothing
-          // is saved.
+          // The markers set in doInBackground are read from responseString; only a found point is saved.
           super.onPostExecute(result);
           
           try
           {
         	  final SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(screenbookingone);
-        	  if(result.equals("ClientProtocolException") || result.equals("ConnectTimeoutException") || result.equals("IOException") || result.equals("ParseJson2: Invalid"))
+        	  if(responseString.equals("ClientProtocolException") || responseString.equals("ConnectTimeoutException") || responseString.equals("IOException") || responseString.equals("ParseJson2: Invalid"))
         	  {
         		  String dropofflatlngurl = screenbookingone.getlatLngUrl(sharedPreferences.getString("DropoffAddress", "")); 
-        	  
-        		  ParseJsonLatlng2 PJll = new ParseJsonLatlng2(screenbookingone);
-        		  PJll.execute(dropofflatlngurl);
+        		  // The pickup was not found: its earlier point is dropped and the dropoff lookup
+        		  // goes on.
+        		  sharedPreferences.edit().remove("pickLatitude").remove("pickLongitude").remove("pickupPostalCode").commit();
+        		  ParseJsonLatlng3.Start(screenbookingone,dropofflatlngurl);
         		  LatLng latlng = ParseJsonLatlng2.latlng;
         		  
              }
-             else if(result.equals("Network Error"))
+             else if(responseString.equals("Network Error"))
         	  {
-            	 
-							
+            	 Toast.makeText(screenbookingone, "Network Error", Toast.LENGTH_LONG).show();
+            	 screenbookingone.canceldialog();
             }
              else
             {
             	 SharedPreferences.Editor editor = sharedPreferences.edit();
             	 // Coordinates are stored as strings through Double.toString, for example
-            	 // "51.50735". A (0,0) from a parse failure is saved the same way.
+            	 // "51.50735".
             	 editor.putString("pickLatitude", Double.toString(result.latitude));
             	 editor.putString("pickLongitude", Double.toString(result.longitude));
             	 editor.putString("pickupPostalCode",pickupPostCode);
@@ -234,7 +243,8 @@ public class ParseJsonLatlng2 extends AsyncTask<String,Void,LatLng>
         }   
         catch(Exception ex)
         {
-             
+        	LoggingService.Error("ParseJsonLatlng2 : "+ex);
+        	screenbookingone.canceldialog();
         }
       }
 }

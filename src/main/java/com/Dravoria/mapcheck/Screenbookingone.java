@@ -1060,7 +1060,7 @@ public class Screenbookingone extends StripeInteractionActivity implements
 	/**
 	 * Handles the fare response. An empty response stores Fare "0.0" and shows "Not Available".
 	 * Otherwise Fare and distance come from the JSON; for example, Fare "12.50" and distance "8"
-	 * give "£ 12.50" and "8 km". On a parse error the stored fare and distance are left unchanged.
+	 * give "£ 12.50" and "8 km". A reply with no readable fare is treated as an empty one.
 	 */
 	public void ScreenBookingtwogo(String Response) {
 
@@ -1084,6 +1084,11 @@ public class Screenbookingone extends StripeInteractionActivity implements
 
 			} catch (JSONException e) {
 				e.printStackTrace();
+				// A reply without a readable fare is taken as no fare, as an empty one is.
+				if (Farefinal == null) {
+					savePreferences("Fare", "0.0");
+					Farefinal = "Not Available";
+				}
 			}
 		}
 

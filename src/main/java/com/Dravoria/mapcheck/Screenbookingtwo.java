@@ -623,10 +623,12 @@ public class Screenbookingtwo extends StripeInteractionActivity {
 				jObject.put("PaymentMode", "Cash");
 			}
             jObject.put("CompanyId", ServiceURLS.getCompanyId());
-            // The unit is stripped and only the number is sent. For example, "12.5 km" becomes
-            // "12.5", "800 m" becomes "800", and the default "0 km" becomes "0".
-            jObject.put("Distance", sharedPreferences.getString("Distance", "")
-                    .replace(" km", "").replace(" m", ""));
+            // The distance is sent in km without its unit. For example, "12.5 km" becomes "12.5",
+            // "800 m" becomes "0.8", and the default "0 km" becomes "0".
+            String distance = sharedPreferences.getString("Distance", "");
+            jObject.put("Distance", distance.endsWith(" m")
+                    ? String.valueOf(Double.parseDouble(distance.replace(" m", "")) / 1000)
+                    : distance.replace(" km", ""));
             jObject.put("DriverID", sharedPreferences.getString("DriverID", "0"));
             jObject.put("DropOfPostalCode",sharedPreferences.getString("dropoffPostalCode", ""));
             jObject.put("DropOfStreet", sharedPreferences.getString("DropOfStreet", ""));
@@ -689,12 +691,14 @@ public class Screenbookingtwo extends StripeInteractionActivity {
 					URL url = new URL(sUrl);
 					HttpURLConnection connection = (HttpURLConnection) url.openConnection();
 					connection.setRequestMethod("GET");
-					BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
-					String line;
-					while ((line = bufferedReader.readLine()) != null){
-						responseString += line;
+					try (BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(connection.getInputStream()))) {
+						String line;
+						while ((line = bufferedReader.readLine()) != null){
+							responseString += line;
+						}
+					} finally {
+						connection.disconnect();
 					}
-					bufferedReader.close();
 				} catch (MalformedURLException e) {
 					canceldialog();
 					e.printStackTrace();

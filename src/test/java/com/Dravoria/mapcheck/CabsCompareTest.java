@@ -8,6 +8,8 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.location.Address;
+import android.location.Geocoder;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -17,12 +19,19 @@ import android.widget.TextView;
 import com.Dravoria.ExpressCars.R;
 import com.Dravoria.TestSupport;
 
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Direct booking: the cabs near the stored pickup, the chosen cab's fare, booking it. */
@@ -54,6 +63,35 @@ public class CabsCompareTest {
 		assertEquals(5, cabs.getAdapter().getCount());
 		assertEquals("Ahmed Khan - 6 Seater - 0.8 km", cabs.getAdapter().getItem(0));
 		assertEquals(View.GONE, screen.findViewById(R.id.TV_CabsMessage).getVisibility());
+	}
+
+	/** A device geocoder that finds Euston Station. */
+	@Implements(Geocoder.class)
+	public static class EustonGeocoder {
+		@Implementation
+		protected static boolean isPresent() {
+			return true;
+		}
+
+		@Implementation
+		protected List<Address> getFromLocationName(String name, int max) {
+			Address euston = new Address(Locale.UK);
+			euston.setLatitude(51.52821);
+			euston.setLongitude(-0.13366);
+			return Collections.singletonList(euston);
+		}
+	}
+
+	@Test
+	@Config(shadows = EustonGeocoder.class)
+	public void listsTheCabsNearAPickupTheDeviceGeocoderFindsWhereNumbersTakeADecimalComma() throws Exception {
+		Locale was = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			assertEquals(5, ((ListView) startCabsCompare().findViewById(R.id.LV_Cabs)).getAdapter().getCount());
+		} finally {
+			Locale.setDefault(was);
+		}
 	}
 
 	@Test

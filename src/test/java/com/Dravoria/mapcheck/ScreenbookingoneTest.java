@@ -1,11 +1,14 @@
 package com.Dravoria.mapcheck;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.location.Location;
+import android.net.ConnectivityManager;
 import android.preference.PreferenceManager;
 import android.widget.TextView;
 
@@ -103,5 +106,29 @@ public class ScreenbookingoneTest {
 		assertEquals("51.51543,-0.1754,W2 1HQ,Praed Street,London", prefs.getString("dropoffLatitude", "") + ","
 				+ prefs.getString("dropoffLongitude", "") + "," + prefs.getString("dropoffPostalCode", "") + ","
 				+ prefs.getString("DropOfStreet", "") + "," + prefs.getString("DropOfTown", ""));
+	}
+
+	@Test
+	public void aPickupTheGeocoderCannotFindIsNotPricedFromThePointZeroZero() throws Exception {
+		screen.textView1.setText("Nowhere Lane");
+		screen.textView2.setText("Paddington Station");
+		screen.findViewById(R.id.buttonconfirmbooking).performClick();
+		TestSupport.waitFor("Screenbookingtwo", () -> shadowOf(screen).peekNextStartedActivity() != null);
+		assertEquals("Nowhere Lane!!Paddington Station!!Not Available",
+				shadowOf(screen).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT));
+		assertFalse(prefs.contains("pickLatitude"));
+	}
+
+	@Test
+	public void withoutANetworkTheLastPickupFoundIsNotSavedForANewOne() throws Exception {
+		screen.textView2.setText("Paddington Station");
+		screen.findViewById(R.id.buttonconfirmbooking).performClick();
+		TestSupport.waitFor("Screenbookingtwo", () -> shadowOf(screen).getNextStartedActivity() != null);
+		prefs.edit().remove("pickLatitude").commit();
+		shadowOf((ConnectivityManager) screen.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		screen.textView1.setText("Euston Station");
+		screen.findViewById(R.id.buttonconfirmbooking).performClick();
+		TestSupport.waitFor("the network error", () -> "Network Error".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(prefs.contains("pickLatitude"));
 	}
 }
