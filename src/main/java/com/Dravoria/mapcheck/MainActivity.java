@@ -76,9 +76,11 @@ import java.io.UnsupportedEncodingException;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.regex.Pattern;
 
 import retrofit.Callback;
@@ -601,6 +603,8 @@ public class MainActivity extends SherlockFragmentActivity implements
 											 }
 									}													
 								} catch (Exception e) {
+									LoggingService.Error(e.toString());
+									_activity.canceldialog();
 								}
 							}
 							// Returning true consumes the tap, so the map's default marker
@@ -900,6 +904,7 @@ public class MainActivity extends SherlockFragmentActivity implements
 												DialogInterface dialog, int id) {
 										}
 									});
+					builder.create().show();
 				}
 			}
 		} catch (Exception ex) {
@@ -1255,7 +1260,7 @@ public class MainActivity extends SherlockFragmentActivity implements
 	public void saveCoordinatesInPreferences(double latitude, double longitude) {
 		 // Keeps at most five decimals and drops trailing zeros. With the default HALF_EVEN
 		 // rounding, 12.3456789 becomes "12.34568" and 12.5 becomes "12.5".
-		 DecimalFormat df = new DecimalFormat("#.#####"); 
+		 DecimalFormat df = new DecimalFormat("#.#####", DecimalFormatSymbols.getInstance(Locale.US));
 		String lat = df.format(latitude);
 		String lng = df.format(longitude);
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(_activity);
@@ -1267,7 +1272,7 @@ public class MainActivity extends SherlockFragmentActivity implements
 		prefsEditor.commit();
 	}
 	public void saveCoordinatesInPreferencesforsearch(double latitude, double longitude) {
-		 DecimalFormat df = new DecimalFormat("#.#####"); 
+		 DecimalFormat df = new DecimalFormat("#.#####", DecimalFormatSymbols.getInstance(Locale.US));
 		String lat = df.format(latitude);
 		String lng = df.format(longitude);
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(_activity);

@@ -11,6 +11,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -27,7 +28,8 @@ public class UpdateMarker {
 	/**
 	 * Takes a '|'-separated list of driver entries with comma-separated fields. Field 1 holds "lat
 	 * lng" in parentheses, field 3 an icon path, and fields 7 and 8 identify the marker. Any
-	 * exception while parsing stops the update and is only logged.
+	 * exception while parsing stops the update and is only logged; the waiting animation, counter
+	 * and dialog are still put away.
 	 */
 	public void updateMarker(String result) {
 		// Only the first stored AppVersion row is read; with none, cars are never drawn.
@@ -74,9 +76,11 @@ public class UpdateMarker {
 								for (int j = 0; j < mainActivity.StoreMarkerName.length; j++) {
 	
 									// check the stored marker matches this entry by fields 7 and 8
-									if (mainActivity.StoreMarkerName[j][0].equals(mainActivity.parts2[7])
-												&& mainActivity.StoreMarkerName[j][2]
-														.equals(mainActivity.parts2[8])) {
+									// The entry's fields lead, so a stored row that a failed
+									// first update left empty simply does not match.
+									if (mainActivity.parts2[7].equals(mainActivity.StoreMarkerName[j][0])
+												&& mainActivity.parts2[8]
+														.equals(mainActivity.StoreMarkerName[j][2])) {
 	
 											// check the stored marker has the same latitude and longitude
 											if (mainActivity.StoreMarkerName[j][1]
@@ -257,49 +261,52 @@ public class UpdateMarker {
 									mainActivity.StoreMarkerName.length,
 									mainActivity.StoreMarkerName2.length);
 	
-							// The cleanup below only runs when the previous list has at least as
-							// many rows as the new one.
-							if (mainActivity.StoreMarkerName.length >= mainActivity.StoreMarkerName2.length) {
-								mainActivity.StoreMarkerNamefinal = SortArray
-										.removeDuplicate(mainActivity.StoreMarkerName3);
-	
-								if (mainActivity.StoreMarkerNamefinal != null) {
-									for (int oldIndex = 0; oldIndex < mainActivity.StoreMarkerName.length; oldIndex++) {
-										for (int finalIndex = 0; finalIndex < mainActivity.StoreMarkerNamefinal.length; finalIndex++) {
-											// A previous row that appears with the same fields 7
-											// and 8 and position in the de-duplicated array has
-											// its marker taken off the map and its key dropped.
-											if (mainActivity.StoreMarkerNamefinal[finalIndex][0]
-													.equals(mainActivity.StoreMarkerName[oldIndex][0])
-													&& mainActivity.StoreMarkerNamefinal[finalIndex][2]
-															.equals(mainActivity.StoreMarkerName[oldIndex][2])
-													&& mainActivity.StoreMarkerNamefinal[finalIndex][1]
-															.equals(mainActivity.StoreMarkerName[oldIndex][1])) {
-	
-												Object MarkerObject = mainActivity.MapMarkerObj
+							// Rows that stand in only one of the two lists are the markers that moved or went
+							// away.
+							mainActivity.StoreMarkerNamefinal = SortArray
+									.removeDuplicate(mainActivity.StoreMarkerName3);
+
+							if (mainActivity.StoreMarkerNamefinal != null) {
+								for (int oldIndex = 0; oldIndex < mainActivity.StoreMarkerName.length; oldIndex++) {
+									for (int finalIndex = 0; finalIndex < mainActivity.StoreMarkerNamefinal.length; finalIndex++) {
+										// A previous row that appears with the same fields 7
+										// and 8 and position in the de-duplicated array has
+										// its marker taken off the map and its key dropped,
+										// unless a new row keeps that key: that driver moved and
+										// its marker was just redrawn under the key.
+										// Rows are compared whole, so a row a failed first update left
+										// empty matches without a null pointer.
+										if (Arrays.equals(mainActivity.StoreMarkerNamefinal[finalIndex],
+												mainActivity.StoreMarkerName[oldIndex])) {
+
+											Object MarkerObject = mainActivity.MapMarkerObj
+													.get("Marker"
+															+ mainActivity.StoreMarkerName[oldIndex][0]
+															+ mainActivity.StoreMarkerName[oldIndex][2]);
+											Marker CabsMarker = (Marker) MarkerObject;
+											boolean listed = false;
+											for (String[] row : mainActivity.StoreMarkerName2) {
+												listed = listed || (row[0].equals(mainActivity.StoreMarkerName[oldIndex][0])
+														&& row[2].equals(mainActivity.StoreMarkerName[oldIndex][2]));
+											}
+
+											if (CabsMarker != null && !listed) {
+												CabsMarker.remove();
+												// This calls remove() on the same Marker object as
+												// the line above.
+												mainActivity.MapMarkerObj
 														.get("Marker"
 																+ mainActivity.StoreMarkerName[oldIndex][0]
+																+ mainActivity.StoreMarkerName[oldIndex][2])
+														.remove();
+												mainActivity.MapMarkerObj
+														.remove("Marker"
+																+ mainActivity.StoreMarkerName[oldIndex][0]
 																+ mainActivity.StoreMarkerName[oldIndex][2]);
-												Marker CabsMarker = (Marker) MarkerObject;
-	
-												if (CabsMarker != null) {
-													CabsMarker.remove();
-													// This calls remove() on the same Marker object as
-													// the line above.
-													mainActivity.MapMarkerObj
-															.get("Marker"
-																	+ mainActivity.StoreMarkerName[oldIndex][0]
-																	+ mainActivity.StoreMarkerName[oldIndex][2])
-															.remove();
-													mainActivity.MapMarkerObj
-															.remove("Marker"
-																	+ mainActivity.StoreMarkerName[oldIndex][0]
-																	+ mainActivity.StoreMarkerName[oldIndex][2]);
-	
-												}
+
 											}
-	
 										}
+
 									}
 								}
 							}
@@ -370,13 +377,14 @@ public class UpdateMarker {
 				mainActivity.StoreMarkerNamefinal = null;
 			}
 
-			// Runs after either branch; an exception above skips these calls, since the catch only
-			// logs.
-			mainActivity.startAnimation.stop();
-			mainActivity.imgcounter.setVisibility(View.GONE);
-			mainActivity.canceldialog();
 		}catch(Exception e){
 			LoggingService.Error("MarkerUpdate :"+e);
+		}finally{
+			// Runs after either branch, and after an exception above, which the catch only logs.
+			if (mainActivity.startAnimation != null)
+				mainActivity.startAnimation.stop();
+			mainActivity.imgcounter.setVisibility(View.GONE);
+			mainActivity.canceldialog();
 		}
 	}
 }

@@ -2,6 +2,7 @@ package com.Dravoria.mapcheck;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.drawable.AnimationDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.AsyncTask;
@@ -31,6 +33,7 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Set;
 import java.util.TreeSet;
 import java.util.stream.Collectors;
@@ -254,6 +257,79 @@ public class MainActivityTest {
 
 		reportFix();
 		TestSupport.waitFor("the cabs", () -> !cabIds(activity).isEmpty());
+	}
+
+	@Test
+	public void thePointSavedBeforeAnAddressSearchComesBackWhereNumbersTakeADecimalComma() throws Exception {
+		Locale was = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			start(new Intent()).findViewById(R.id.btniconsearch).performClick();
+			// back from the search, the device now elsewhere
+			TestSupport.deviceAt(51.52821, -0.13366);
+			MainActivity back = Robolectric.buildActivity(MainActivity.class,
+					new Intent().putExtra(Intent.EXTRA_TEXT, "Trafalgar|AddressSearchEdit")).setup().get();
+			assertEquals(51.50809, back.location.getLatitude(), 1e-6);
+		} finally {
+			Locale.setDefault(was);
+		}
+	}
+
+	@Test
+	public void aCabThatMovesKeepsItsMarkerThroughLaterUpdates() throws Exception {
+		MainActivity activity = mapWithoutFix();
+		UpdateMarker update = new UpdateMarker(activity);
+		update.updateMarker(cab("901", "51.501 -0.121"));
+		update.updateMarker(cab("901", "51.502 -0.122"));
+		assertEquals(51.502, marker(activity, "901").getPosition().latitude, 1e-9);
+		update.updateMarker(cab("901", "51.503 -0.123"));
+		assertEquals(51.503, marker(activity, "901").getPosition().latitude, 1e-9);
+	}
+
+	@Test
+	public void aCabThatLeavesLosesItsMarkerWhenMoreCabsCome() throws Exception {
+		MainActivity activity = mapWithoutFix();
+		UpdateMarker update = new UpdateMarker(activity);
+		update.updateMarker(cab("901", "51.501 -0.121") + "|" + cab("902", "51.502 -0.122"));
+		update.updateMarker(cab("901", "51.501 -0.121") + "|" + cab("903", "51.503 -0.123") + "|" + cab("904", "51.504 -0.124"));
+		assertNull(marker(activity, "902"));
+		assertEquals(51.504, marker(activity, "904").getPosition().latitude, 1e-9);
+	}
+
+	@Test
+	public void aFirstAnswerWithABadEntryPutsTheWaitAwayAndLaterAnswersStillMoveTheCabs() throws Exception {
+		MainActivity activity = mapWithoutFix();
+		activity.startAnimation = new AnimationDrawable();
+		activity.imgcounter.setVisibility(View.VISIBLE);
+		UpdateMarker update = new UpdateMarker(activity);
+		// the second entry has no icon path
+		update.updateMarker(cab("901", "51.501 -0.121") + "|x,(51.502 -0.122),x,x,x,x,x,902,1");
+		assertEquals(View.GONE, activity.imgcounter.getVisibility());
+		update.updateMarker(cab("901", "51.505 -0.125") + "|" + cab("903", "51.503 -0.123"));
+		assertEquals(51.505, marker(activity, "901").getPosition().latitude, 1e-9);
+		assertEquals(51.503, marker(activity, "903").getPosition().latitude, 1e-9);
+	}
+
+	/** The map screen with cars shown and no device fix, so no cab update of its own runs. */
+	private static MainActivity mapWithoutFix() {
+		shadowOf(locationManager()).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+		AppVersion shown = new AppVersion();
+		shown.setIsShowcars(true);
+		shown.save();
+		return Robolectric.buildActivity(MainActivity.class).setup().get();
+	}
+
+	/** A cab entry as UpdateMarker reads it: "lat lng" in field 1, the icon in 3, the key in 7 and 8. */
+	private static String cab(String id, String latLng) {
+		return "x,(" + latLng + "),x,'img/cars/blue car.png',x,x,x," + id + ",1";
+	}
+
+	/** The one marker of that cab on the map, or null. */
+	private static Marker marker(MainActivity activity, String id) {
+		List<Marker> found = activity.map.getMarkers().stream().filter(m -> (id + "|1").equals(m.getSnippet()))
+				.collect(Collectors.toList());
+		assertTrue(found.size() <= 1);
+		return found.isEmpty() ? null : found.get(0);
 	}
 
 	/** The device reports its last known position again, as a new fix. */
