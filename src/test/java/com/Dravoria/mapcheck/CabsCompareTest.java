@@ -83,15 +83,9 @@ public class CabsCompareTest {
 	}
 
 	@Test
-	@Config(shadows = EustonGeocoder.class)
+	@Config(shadows = EustonGeocoder.class, qualifiers = "de")
 	public void listsTheCabsNearAPickupTheDeviceGeocoderFindsWhereNumbersTakeADecimalComma() throws Exception {
-		Locale was = Locale.getDefault();
-		Locale.setDefault(Locale.GERMANY);
-		try {
-			assertEquals(5, ((ListView) startCabsCompare().findViewById(R.id.LV_Cabs)).getAdapter().getCount());
-		} finally {
-			Locale.setDefault(was);
-		}
+		assertEquals(5, ((ListView) startCabsCompare().findViewById(R.id.LV_Cabs)).getAdapter().getCount());
 	}
 
 	@Test

@@ -33,7 +33,6 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 import java.util.Set;
 import java.util.TreeSet;
 import java.util.stream.Collectors;
@@ -260,19 +259,14 @@ public class MainActivityTest {
 	}
 
 	@Test
+	@Config(qualifiers = "de")
 	public void thePointSavedBeforeAnAddressSearchComesBackWhereNumbersTakeADecimalComma() throws Exception {
-		Locale was = Locale.getDefault();
-		Locale.setDefault(Locale.GERMANY);
-		try {
-			start(new Intent()).findViewById(R.id.btniconsearch).performClick();
-			// back from the search, the device now elsewhere
-			TestSupport.deviceAt(51.52821, -0.13366);
-			MainActivity back = Robolectric.buildActivity(MainActivity.class,
-					new Intent().putExtra(Intent.EXTRA_TEXT, "Trafalgar|AddressSearchEdit")).setup().get();
-			assertEquals(51.50809, back.location.getLatitude(), 1e-6);
-		} finally {
-			Locale.setDefault(was);
-		}
+		start(new Intent()).findViewById(R.id.btniconsearch).performClick();
+		// back from the search, the device now elsewhere
+		TestSupport.deviceAt(51.52821, -0.13366);
+		MainActivity back = Robolectric.buildActivity(MainActivity.class,
+				new Intent().putExtra(Intent.EXTRA_TEXT, "Trafalgar|AddressSearchEdit")).setup().get();
+		assertEquals(51.50809, back.location.getLatitude(), 1e-6);
 	}
 
 	@Test
