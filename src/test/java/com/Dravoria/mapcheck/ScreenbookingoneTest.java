@@ -1,6 +1,7 @@
 package com.Dravoria.mapcheck;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ProgressDialog;
@@ -157,5 +158,29 @@ public class ScreenbookingoneTest {
 			ServiceURLS.cabsnapperEndPoint = endpoint;
 		}
 		assertTheServersFare();
+	}
+
+	@Test
+	public void aPickupTheGeocoderCannotFindIsNotPricedFromThePointZeroZero() throws Exception {
+		screen.textView1.setText("Nowhere Lane");
+		screen.textView2.setText("Paddington Station");
+		screen.findViewById(R.id.buttonconfirmbooking).performClick();
+		TestSupport.waitFor("Screenbookingtwo", () -> shadowOf(screen).peekNextStartedActivity() != null);
+		assertEquals("Nowhere Lane!!Paddington Station!!Not Available",
+				shadowOf(screen).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT));
+		assertFalse(prefs.contains("pickLatitude"));
+	}
+
+	@Test
+	public void withoutANetworkTheLastPickupFoundIsNotSavedForANewOne() throws Exception {
+		screen.textView2.setText("Paddington Station");
+		screen.findViewById(R.id.buttonconfirmbooking).performClick();
+		TestSupport.waitFor("Screenbookingtwo", () -> shadowOf(screen).getNextStartedActivity() != null);
+		prefs.edit().remove("pickLatitude").commit();
+		online(false);
+		screen.textView1.setText("Euston Station");
+		screen.findViewById(R.id.buttonconfirmbooking).performClick();
+		TestSupport.waitFor("the network error", () -> "Network Error".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(prefs.contains("pickLatitude"));
 	}
 }
