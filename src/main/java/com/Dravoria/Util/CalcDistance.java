@@ -21,4 +21,13 @@ public class CalcDistance {
 		}
 		return miles;
 	}
+
+	/**
+	 * A stored distance as a number of kilometres without its unit: "12.5 km" gives "12.5", "800 m"
+	 * gives "0.8".
+	 */
+	public static String kilometres(String distance) {
+		return distance.endsWith(" m") ? String.valueOf(Double.parseDouble(distance.replace(" m", "")) / 1000)
+				: distance.replace(" km", "");
+	}
 }

@@ -19,6 +19,7 @@ import com.Dravoria.Service.GeocoderHelper3;
 import com.Dravoria.Threads.CalculateFareDirect;
 import com.Dravoria.Threads.DirectBookingCabService;
 import com.Dravoria.Util.LoggingService;
+import com.Dravoria.Util.CalcDistance;
 import com.Dravoria.Util.ServiceURLS;
 import com.actionbarsherlock.app.SherlockFragmentActivity;
 
@@ -97,7 +98,7 @@ public class CabsCompare extends SherlockFragmentActivity{
 				savePreferences("DriverID", cab[0]);
 				savePreferences("CompanyID", cab[5]);
 				savePreferences("CabResult", cab[1] + "||" + cab[6] + "||" + cab[7] + "||" + cab[8] + "||" + cab[10] + "||" + cab[11] + "||" + cab[12] + "||" + cab[13] + "||" + cab[14] + "||" + cab[15]);
-				savePreferences("CalculateFareURL", ServiceURLS.getCalculateFareURL() + URLEncoder.encode(ServiceURLS.getCompanyId() + "^" + sharedPreferences.getString("Distance", "").replace(" km", "") + "^" + cab[0]));
+				savePreferences("CalculateFareURL", ServiceURLS.getCalculateFareURL() + URLEncoder.encode(ServiceURLS.getCompanyId() + "^" + CalcDistance.kilometres(sharedPreferences.getString("Distance", "")) + "^" + cab[0]));
 				LoggingService.Information("CabsCompare: driver " + cab[0]);
 				progressDialog.show();
 				// A fare request still running is stopped before the new one starts

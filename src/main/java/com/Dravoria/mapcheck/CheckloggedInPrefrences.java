@@ -34,6 +34,7 @@ import com.Dravoria.OrmModel.User;
 import com.Dravoria.Threads.BookingRegCode;
 import com.Dravoria.Threads.LoginCallPrefrences;
 import com.Dravoria.Util.LoggingService;
+import com.Dravoria.Util.CalcDistance;
 import com.Dravoria.Util.ServiceURLS;
 import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.app.SherlockFragmentActivity;
@@ -205,8 +206,7 @@ public class CheckloggedInPrefrences extends SherlockFragmentActivity {
 					+ "^"
 					+ sharedPreferences.getString("NoofPassangers", "")
 					+ "^"
-					+ sharedPreferences.getString("Distance", "").replace(
-							" km", "").replace(" m", "")
+					+ CalcDistance.kilometres(sharedPreferences.getString("Distance", ""))
 					+ "^"
 					+ sharedPreferences.getString("Fare", "")
 					+ "^"
@@ -234,8 +234,7 @@ public class CheckloggedInPrefrences extends SherlockFragmentActivity {
 					+ "^"
 					+ sharedPreferences.getString("NoofPassangers", "")
 					+ "^"
-					+ sharedPreferences.getString("Distance", "").replace(
-							" km", "").replace(" m", "")
+					+ CalcDistance.kilometres(sharedPreferences.getString("Distance", ""))
 					+ "^"
 					+ sharedPreferences.getString("Fare", "")
 					+ "^"

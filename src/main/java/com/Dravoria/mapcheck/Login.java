@@ -36,6 +36,7 @@ import com.Dravoria.Threads.LoginCall;
 import com.Dravoria.Threads.StripeTokenCallService;
 import com.Dravoria.Util.AppStore;
 import com.Dravoria.Util.LoggingService;
+import com.Dravoria.Util.CalcDistance;
 import com.Dravoria.Util.ServiceURLS;
 import com.Dravoria.com.Dravoria.Abstracted.StripeInteractionActivity;
 import com.flurry.android.FlurryAgent;
@@ -649,13 +650,13 @@ public class Login extends StripeInteractionActivity {
 		if (sharedPreferences.getString("BookingIfNoCab", "").equalsIgnoreCase("yes")) {
 			BookingDetails = LoggedinArrayFinalBooking[0].toString() + "^" + LoggedinArrayFinalBooking[3].toString() + "^" + LoggedinArrayFinalBooking[1].toString() + "^" + ServiceURLS.getCompanyId() + "^" + "" + "^"
 
-			+ sharedPreferences.getString("PickupAddress", "") + "^" + sharedPreferences.getString("DropoffAddress", "") + "^" + sharedPreferences.getString("NoofPassangers", "") + "^" + sharedPreferences.getString("Distance", "").replace(" km", "").replace(" m", "") + "^" + sharedPreferences.getString("Fare", "") + "^"
+			+ sharedPreferences.getString("PickupAddress", "") + "^" + sharedPreferences.getString("DropoffAddress", "") + "^" + sharedPreferences.getString("NoofPassangers", "") + "^" + CalcDistance.kilometres(sharedPreferences.getString("Distance", "")) + "^" + sharedPreferences.getString("Fare", "") + "^"
 					+ sharedPreferences.getString("Notes", "") + "^"
 					+ "InsertRec" + "^" + sharedPreferences.getString("CabType", "") + "^" + String.valueOf(0) + "^" + "0" + "^" + "" + "^" + "" + "^" + "" + "^" + "" + "^" + "" + "^" + "" + "^" + "" + "^" + "" + "^" + "";
 		} else {
 			BookingDetails = LoggedinArrayFinalBooking[0].toString() + "^" + LoggedinArrayFinalBooking[3].toString() + "^" + LoggedinArrayFinalBooking[1].toString() + "^" + sharedPreferences.getString("CompanyID", "") + "^" + sharedPreferences.getString("DriverID", "") + "^"
 
-			+ sharedPreferences.getString("PickupAddress", "") + "^" + sharedPreferences.getString("DropoffAddress", "") + "^" + sharedPreferences.getString("NoofPassangers", "") + "^" + sharedPreferences.getString("Distance", "").replace(" km", "").replace(" m", "") + "^" + sharedPreferences.getString("Fare", "") + "^"
+			+ sharedPreferences.getString("PickupAddress", "") + "^" + sharedPreferences.getString("DropoffAddress", "") + "^" + sharedPreferences.getString("NoofPassangers", "") + "^" + CalcDistance.kilometres(sharedPreferences.getString("Distance", "")) + "^" + sharedPreferences.getString("Fare", "") + "^"
 					+ sharedPreferences.getString("Notes", "") + "^"
 					+ "InsertRec" + "^" + sharedPreferences.getString("CabType", "") + "^" + sharedPreferences.getString("Rating", "") + "^" + sharedPreferences.getString("SeatingID", "") + "^" + "" + "^" + "" + "^" + "" + "^" + "" + "^" + "" + "^" + "" + "^" + "" + "^" + "" + "^" + "";
 		}

@@ -30,6 +30,7 @@ import com.Dravoria.Threads.ReSendCode;
 import com.Dravoria.Threads.SendRegcodeClass;
 import com.Dravoria.Threads.UpdateRegCode;
 import com.Dravoria.Util.LoggingService;
+import com.Dravoria.Util.CalcDistance;
 import com.Dravoria.Util.ServiceURLS;
 import com.Dravoria.com.Dravoria.Abstracted.StripeInteractionActivity;
 import com.flurry.android.FlurryAgent;
@@ -294,7 +295,7 @@ public class RegCode extends StripeInteractionActivity {
         {
             savePreferences("Distance", "0 km");
         }
-        BookingDetails=LoggedinArrayFinalBooking[0].toString()+"^"+LoggedinArrayFinalBooking[3].toString()+"^"+LoggedinArrayFinalBooking[1].toString()+"^"+sharedPreferences.getString("CompanyID", "")+"^"+sharedPreferences.getString("DriverID","")+"^"+sharedPreferences.getString("PickupAddress", "")+"^"+sharedPreferences.getString("DropoffAddress", "")+"^"+sharedPreferences.getString("NoofPassangers","")+"^"+sharedPreferences.getString("Distance","").replace(" km","").replace(" m","")+"^"+sharedPreferences.getString("Fare","")+"^"+sharedPreferences.getString("Notes","")+"^InsertRec^"+ sharedPreferences.getString("CabType","")+"^"+sharedPreferences.getString("Rating","")+"^"+sharedPreferences.getString("SeatingID","");
+        BookingDetails=LoggedinArrayFinalBooking[0].toString()+"^"+LoggedinArrayFinalBooking[3].toString()+"^"+LoggedinArrayFinalBooking[1].toString()+"^"+sharedPreferences.getString("CompanyID", "")+"^"+sharedPreferences.getString("DriverID","")+"^"+sharedPreferences.getString("PickupAddress", "")+"^"+sharedPreferences.getString("DropoffAddress", "")+"^"+sharedPreferences.getString("NoofPassangers","")+"^"+CalcDistance.kilometres(sharedPreferences.getString("Distance", ""))+"^"+sharedPreferences.getString("Fare","")+"^"+sharedPreferences.getString("Notes","")+"^InsertRec^"+ sharedPreferences.getString("CabType","")+"^"+sharedPreferences.getString("Rating","")+"^"+sharedPreferences.getString("SeatingID","");
         return BookingDetails;
     }
     public void getRegistrationcode(String PhoneNumber, Context cxt)

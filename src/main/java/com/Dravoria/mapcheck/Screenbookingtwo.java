@@ -44,6 +44,7 @@ import com.Dravoria.OrmModel.AppVersion;
 import com.Dravoria.OrmModel.Card;
 import com.Dravoria.OrmModel.User;
 import com.Dravoria.Threads.BookingWithPaymentMode;
+import com.Dravoria.Util.CalcDistance;
 import com.Dravoria.Util.LoggingService;
 import com.Dravoria.Util.ServiceURLS;
 import com.Dravoria.com.Dravoria.Abstracted.StripeInteractionActivity;
@@ -625,10 +626,7 @@ public class Screenbookingtwo extends StripeInteractionActivity {
             jObject.put("CompanyId", ServiceURLS.getCompanyId());
             // The distance is sent in km without its unit. For example, "12.5 km" becomes "12.5",
             // "800 m" becomes "0.8", and the default "0 km" becomes "0".
-            String distance = sharedPreferences.getString("Distance", "");
-            jObject.put("Distance", distance.endsWith(" m")
-                    ? String.valueOf(Double.parseDouble(distance.replace(" m", "")) / 1000)
-                    : distance.replace(" km", ""));
+            jObject.put("Distance", CalcDistance.kilometres(sharedPreferences.getString("Distance", "")));
             jObject.put("DriverID", sharedPreferences.getString("DriverID", "0"));
             jObject.put("DropOfPostalCode",sharedPreferences.getString("dropoffPostalCode", ""));
             jObject.put("DropOfStreet", sharedPreferences.getString("DropOfStreet", ""));
