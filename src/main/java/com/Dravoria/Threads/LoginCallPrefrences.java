@@ -158,7 +158,9 @@ public class LoginCallPrefrences extends AsyncTask<Void , String, Void> {
     @Override
     protected void onCancelled() {
         LoggingService.Information("LoginCallPrefrences [Stopped]");
-        thisInstance = null;
+        // After Stop a new task may already hold the slot: only this task's own is cleared.
+        if (thisInstance == this)
+            thisInstance = null;
     }
 	
 
