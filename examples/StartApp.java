@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.Dravoria.TestSupport;
 import com.Dravoria.mapcheck.MainActivity;
 
 import java.io.FileOutputStream;
@@ -42,6 +43,7 @@ public class StartApp {
 		fix.setTime(System.currentTimeMillis());
 		shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
 
+		TestSupport.mapsAppInstalled(); // a phone with the Google Maps app
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		// the GPS goes on reporting the position once a second while the screen settles
 		for (int i = 1; i <= 50; i++) {

@@ -4,6 +4,8 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -38,6 +40,7 @@ public final class TestSupport {
 	public static void freshProcess() throws Exception {
 		company("1");
 		ShadowGeocoder.setIsPresent(false);
+		mapsAppInstalled();
 		List<Path> classFiles;
 		try (Stream<Path> files = Files.walk(Paths.get("target/classes/com/Dravoria"))) {
 			classFiles = files.filter(p -> p.toString().endsWith(".class")).collect(Collectors.toList());
@@ -61,6 +64,15 @@ public final class TestSupport {
 				}
 			}
 		}
+	}
+
+	/** A phone has the Google Maps app: without it MainActivity prompts to install it. */
+	public static void mapsAppInstalled() {
+		PackageInfo maps = new PackageInfo();
+		maps.packageName = "com.google.android.apps.maps";
+		maps.applicationInfo = new ApplicationInfo();
+		maps.applicationInfo.packageName = maps.packageName;
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(maps);
 	}
 
 	/** The company id the app sends (a JVM setting the app reads on every call). */

@@ -356,6 +356,7 @@ public class MainActivity extends SherlockFragmentActivity implements
 					builder.setMessage("Install Google Maps")
 					           .setPositiveButton("OK", new DialogInterface.OnClickListener() { public void onClick(DialogInterface dialog, int id) { }
 					           });
+					builder.show();
 				}
 					 map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
 					
