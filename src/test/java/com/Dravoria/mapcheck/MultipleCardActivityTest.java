@@ -77,13 +77,9 @@ public class MultipleCardActivityTest {
 				PreferenceManager.getDefaultSharedPreferences(screen).getString("UserName", ""));
 	}
 
-
 	@Test
 	public void aCardPostThatFailsIsSentAgain() throws Exception {
-		User user = new User();
-		user.setUserId("102");
-		user.setTelePhoneNo("07700900102");
-		user.save();
+		storeBrian();
 		MultipleCardActivity screen = Robolectric.buildActivity(MultipleCardActivity.class).setup().get();
 		String endpoint = ServiceURLS.cabsnapperEndPoint;
 		ServiceURLS.cabsnapperEndPoint = endpoint.replace("/stage/", "/down/"); // the server answers 404 there
@@ -112,30 +108,36 @@ public class MultipleCardActivityTest {
 		assertEquals("07700900102", User.listAll(User.class).get(0).getTelePhoneNo());
 	}
 
-
 	@Test
 	public void scannedCardWithNoStoredAppVersionRecordStoresTheUser() throws Exception {
 		AppVersion.deleteAll(AppVersion.class); // first run: MainActivity has not stored it yet
-		User user = new User();
-		user.setUserId("102");
-		user.setTelePhoneNo("07700900102");
-		user.save();
+		storeBrian();
 		MultipleCardActivity screen = Robolectric.buildActivity(MultipleCardActivity.class).setup().get();
-		IntentForResult scan = shadowOf(screen).getNextStartedActivityForResult();
-		CreditCard card = new CreditCard("5555555555554444", 11, Calendar.getInstance().get(Calendar.YEAR) + 3, "321",
-				null, null);
-		shadowOf(screen).receiveResult(scan.intent, Activity.RESULT_OK,
-				new Intent().putExtra(CardIOActivity.EXTRA_SCAN_RESULT, card));
+		scanCard(screen);
 		TestSupport.waitFor("the user's details", () -> "Brian Cole"
 				.equals(PreferenceManager.getDefaultSharedPreferences(screen).getString("UserName", "")));
 		assertEquals(1, User.listAll(User.class).size());
 	}
-	private static void scanCardAndExpectTheMap(MultipleCardActivity screen) throws Exception {
+
+	private static void storeBrian() {
+		User user = new User();
+		user.setUserId("102");
+		user.setTelePhoneNo("07700900102");
+		user.save();
+	}
+
+	/** card.io hands back a scanned card. */
+	private static IntentForResult scanCard(MultipleCardActivity screen) {
 		IntentForResult scan = shadowOf(screen).getNextStartedActivityForResult();
 		CreditCard card = new CreditCard("5555555555554444", 11, Calendar.getInstance().get(Calendar.YEAR) + 3, "321",
 				null, null);
 		shadowOf(screen).receiveResult(scan.intent, Activity.RESULT_OK,
 				new Intent().putExtra(CardIOActivity.EXTRA_SCAN_RESULT, card));
+		return scan;
+	}
+
+	private static void scanCardAndExpectTheMap(MultipleCardActivity screen) throws Exception {
+		IntentForResult scan = scanCard(screen);
 		TestSupport.waitFor("the next screen", () -> shadowOf(screen).peekNextStartedActivity() != scan.intent);
 		assertEquals(MainActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 	}
