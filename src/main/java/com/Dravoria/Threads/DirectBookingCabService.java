@@ -107,6 +107,7 @@ public class DirectBookingCabService extends AsyncTask<Void, String, Void> {
                     // Releases the connection when the body is not used.
                     response.getEntity().getContent().close();
                 }
+                httpclient.getConnectionManager().shutdown();
             } catch (ClientProtocolException e) {
                 responseString = "ClientProtocolException";
                 LoggingService.Error("DirectBookingCabService: ClientProtocolException");

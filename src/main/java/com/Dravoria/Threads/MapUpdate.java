@@ -130,6 +130,7 @@ public class MapUpdate extends AsyncTask<Void , String, Void> {
 		             //Closes the connection.
 		             response.getEntity().getContent().close();
 		         }
+		         httpclient.getConnectionManager().shutdown();
 		 } catch (ClientProtocolException e) {
 			 responseString="ClientProtocolException";
 			 LoggingService.Error( "MapUpdate: ClientProtocolException");
