@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 7, accounts: login, register, activation code, send code, activation SMS, stored login. */
+/** Accounts: login, register, activation code, send code, activation SMS, stored login. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountsTest {
 
