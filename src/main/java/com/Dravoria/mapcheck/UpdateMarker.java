@@ -108,15 +108,14 @@ public class UpdateMarker {
 												mainActivity.parts4 = mainActivity.parts4.replace(".png", "");
 	
 												// remove space from icon name
-												String mubi = mainActivity.parts4.replaceAll("\\s","").trim();
+												String iconName = mainActivity.parts4.replaceAll("\\s","").trim();
 	
 												// look up the drawable id
-												int resourceID = mainActivity.getResources().getIdentifier(mubi, "drawable", "com.Dravoria.ExpressCars");
+												int resourceID = mainActivity.getResources().getIdentifier(iconName, "drawable", "com.Dravoria.ExpressCars");
 	
 												// Markers are keyed "Marker" + field 7 + field 8; a
 												// key with no marker yields null.
-												Object MarkerObject = mainActivity.MapMarkerObj.get("Marker" + mainActivity.parts2[7] + mainActivity.parts2[8]);
-												Marker CabsMarker = (Marker) MarkerObject;
+												Marker CabsMarker = mainActivity.MapMarkerObj.get("Marker" + mainActivity.parts2[7] + mainActivity.parts2[8]);
 	
 												// remove old marker from the map and plot new marker to the map on same position
 												if (CabsMarker != null) {
@@ -160,15 +159,14 @@ public class UpdateMarker {
 												mainActivity.parts4 = mainActivity.parts4.replace(".png", "");
 
 												// remove space from image name
-												String mubi = mainActivity.parts4.replaceAll("\\s", "").trim();
+												String iconName = mainActivity.parts4.replaceAll("\\s", "").trim();
 												// look up the drawable id
-												int resourceID = mainActivity.getResources().getIdentifier(mubi, "drawable","com.Dravoria.ExpressCars");
+												int resourceID = mainActivity.getResources().getIdentifier(iconName, "drawable","com.Dravoria.ExpressCars");
 
 												// Same handling as the matching-position branch: the
 												// marker is redrawn at the new position only if one
 												// is already stored.
-												Object MarkerObject = mainActivity.MapMarkerObj.get("Marker" + mainActivity.parts2[7] + mainActivity.parts2[8]);
-												Marker CabsMarker = (Marker) MarkerObject;
+												Marker CabsMarker = mainActivity.MapMarkerObj.get("Marker" + mainActivity.parts2[7] + mainActivity.parts2[8]);
 												if (CabsMarker != null) {
 													CabsMarker.remove();
 													mainActivity.MapMarkerObj.remove("Marker"+ mainActivity.parts2[7]+ mainActivity.parts2[8]);
@@ -205,10 +203,9 @@ public class UpdateMarker {
 												mainActivity.parts4 = mainActivity.parts3[2].replace("'", "");
 												mainActivity.parts4 = mainActivity.parts4.replace(".png", "");
 	
-												String mubi = mainActivity.parts4.replaceAll("\\s", "").trim();
-												int resourceID = mainActivity.getResources().getIdentifier(mubi, "drawable","com.Dravoria.ExpressCars");
-													Object MarkerObject = mainActivity.MapMarkerObj.get("Marker" + mainActivity.parts2[7] + mainActivity.parts2[8]);
-													Marker CabsMarker = (Marker) MarkerObject;
+												String iconName = mainActivity.parts4.replaceAll("\\s", "").trim();
+												int resourceID = mainActivity.getResources().getIdentifier(iconName, "drawable","com.Dravoria.ExpressCars");
+													Marker CabsMarker = mainActivity.MapMarkerObj.get("Marker" + mainActivity.parts2[7] + mainActivity.parts2[8]);
 	
 													if (CabsMarker != null) {
 														CabsMarker.remove();
@@ -279,11 +276,10 @@ public class UpdateMarker {
 										if (Arrays.equals(mainActivity.StoreMarkerNamefinal[finalIndex],
 												mainActivity.StoreMarkerName[oldIndex])) {
 
-											Object MarkerObject = mainActivity.MapMarkerObj
+											Marker CabsMarker = mainActivity.MapMarkerObj
 													.get("Marker"
 															+ mainActivity.StoreMarkerName[oldIndex][0]
 															+ mainActivity.StoreMarkerName[oldIndex][2]);
-											Marker CabsMarker = (Marker) MarkerObject;
 											boolean listed = false;
 											for (String[] row : mainActivity.StoreMarkerName2) {
 												listed = listed || (row[0].equals(mainActivity.StoreMarkerName[oldIndex][0])
@@ -345,9 +341,9 @@ public class UpdateMarker {
 							mainActivity.parts4 = mainActivity.parts4.replace(".png", "");
 
 							// remove space from image name
-							String mubi = mainActivity.parts4.replaceAll("\\s", "").trim();
+							String iconName = mainActivity.parts4.replaceAll("\\s", "").trim();
 							// look up the drawable id
-							int resourceID = mainActivity.getResources().getIdentifier(mubi, "drawable","com.Dravoria.ExpressCars");
+							int resourceID = mainActivity.getResources().getIdentifier(iconName, "drawable","com.Dravoria.ExpressCars");
 
 							// plot marker on map using latitude and longitude
 							mainActivity.MapMarkerObj.put("Marker"

@@ -60,13 +60,13 @@ public class UpdateMarkerNear {
 						mainActivity.latlng = mainActivity.parts2[4].split("\\ ");
 		
 						// Every nearest driver uses the same icon.
-						String mubi = "bluecar";
+						String iconName = "bluecar";
 		
-						mubi = mubi.replaceAll("\\s", "").trim();
+						iconName = iconName.replaceAll("\\s", "").trim();
 		
 						// look up the drawable id
 						int resourceID = mainActivity.getResources().getIdentifier(
-								mubi.replaceAll("\\s", "").trim(), "drawable","com.Dravoria.ExpressCars");
+								iconName.replaceAll("\\s", "").trim(), "drawable","com.Dravoria.ExpressCars");
 		
 						// counts rejected-driver slots that do not match this driver
 						int rejectedCount = 0;
