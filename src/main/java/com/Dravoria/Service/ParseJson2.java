@@ -10,6 +10,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.StatusLine;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -136,7 +137,7 @@ public class ParseJson2 extends AsyncTask<Void, String, Void>
 				httpclient = new DefaultHttpClient(httpParameters);
 				HttpResponse response = httpclient.execute(httpGet);
 				StatusLine statusLine = response.getStatusLine();
-				if(statusLine.getStatusCode() == 200)
+				if(statusLine.getStatusCode() == HttpStatus.SC_OK)
 		        {
 					ByteArrayOutputStream out = new ByteArrayOutputStream();
 					response.getEntity().writeTo(out);		            

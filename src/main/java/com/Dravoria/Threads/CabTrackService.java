@@ -15,6 +15,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.StatusLine;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -102,7 +103,7 @@ public class CabTrackService extends AsyncTask<Void, String, Void> {
                         HttpResponse response = httpclient.execute(httpGet);
                         StatusLine statusLine = response.getStatusLine();
                         int statusCode = statusLine.getStatusCode();
-                        if (statusCode == 200) {
+                        if (statusCode == HttpStatus.SC_OK) {
                             ByteArrayOutputStream out = new ByteArrayOutputStream();
                             response.getEntity().writeTo(out);
                             out.close();

@@ -14,6 +14,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.StatusLine;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -98,7 +99,7 @@ public class CalculateFareDirect extends AsyncTask<Void, String, Void> {
                 int statusCode = statusLine.getStatusCode();
                 // Any other status leaves responseString at "", and onPostExecute then shows an
                 // empty string in the dialog.
-                if (statusCode == 200) {
+                if (statusCode == HttpStatus.SC_OK) {
                     ByteArrayOutputStream out = new ByteArrayOutputStream();
                     response.getEntity().writeTo(out);
                     out.close();

@@ -47,7 +47,7 @@ public class StripeTokenCallService extends AsyncTask<Map<String, Object>, Void,
         if (thisInstance == null) {
             thisInstance = new StripeTokenCallService(cxt, cardInfo);
 
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 thisInstance.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, cardInfo);
             } else {
                 thisInstance.execute();
@@ -198,7 +198,7 @@ public class StripeTokenCallService extends AsyncTask<Map<String, Object>, Void,
             myConnection = (HttpURLConnection) loginURL
                     .openConnection();
             myConnection.setRequestMethod("GET");
-            if (myConnection.getResponseCode() == 200) {
+            if (myConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 
                 in = new BufferedReader(new InputStreamReader(myConnection.getInputStream()));
                 String line;

@@ -17,6 +17,7 @@ import java.net.URLEncoder;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.StatusLine;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -49,7 +50,7 @@ public class UpdateRegCode extends AsyncTask<Void, String, Void> {
         if (thisInstance == null) {
             thisInstance = new UpdateRegCode(cxt, Url);
 
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 thisInstance.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } else {
                 thisInstance.execute();
@@ -104,10 +105,10 @@ public class UpdateRegCode extends AsyncTask<Void, String, Void> {
 
                 // Execute the GET call and obtain the response
                 HttpResponse getResponse = httpclient.execute(httpGet);
-                StatusLine s1 = getResponse.getStatusLine();
+                StatusLine statusLine = getResponse.getStatusLine();
 
                 // parse only if success
-                if (s1.getStatusCode() == 200) {
+                if (statusLine.getStatusCode() == HttpStatus.SC_OK) {
                     ByteArrayOutputStream ostream = new ByteArrayOutputStream();
                     HttpEntity getResponseEntity = getResponse.getEntity();
                     getResponseEntity.writeTo(ostream);

@@ -13,6 +13,7 @@ import java.io.IOException;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.StatusLine;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -45,7 +46,7 @@ public class UpdateRegCodeSMS extends AsyncTask<Void, String, Void> {
         if (thisInstance == null) {
             thisInstance = new UpdateRegCodeSMS(cxt, Url);
 
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 thisInstance.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } else {
                 thisInstance.execute();
@@ -91,10 +92,10 @@ public class UpdateRegCodeSMS extends AsyncTask<Void, String, Void> {
 
             // Execute the GET call and obtain the response
             HttpResponse getResponse = httpclient.execute(httpGet);
-            StatusLine s1 = getResponse.getStatusLine();
+            StatusLine statusLine = getResponse.getStatusLine();
 
             // parse only if success
-            if (s1.getStatusCode() == 200) {
+            if (statusLine.getStatusCode() == HttpStatus.SC_OK) {
                 ByteArrayOutputStream ostream = new ByteArrayOutputStream();
                 HttpEntity getResponseEntity = getResponse.getEntity();
                 getResponseEntity.writeTo(ostream);
