@@ -154,11 +154,7 @@ public class Screenbookingone extends StripeInteractionActivity implements
 			DisplayMetrics metrics = new DisplayMetrics();
 
 			getWindowManager().getDefaultDisplay().getMetrics(metrics);
-			int height = metrics.heightPixels;
 			int width = metrics.widthPixels;
-			int dpi = metrics.densityDpi;
-			float px = metrics.xdpi;
-			float py = metrics.ydpi;
 
 			// Narrow screens get a smaller title image
 			if (width <= 400) {
@@ -193,8 +189,6 @@ public class Screenbookingone extends StripeInteractionActivity implements
 			final SharedPreferences prefs = PreferenceManager
 					.getDefaultSharedPreferences(_activity);
 
-			String Text = prefs.getString("BookingIfNoCab", "");
-
 			// In "no cab" mode the cab type spinner uses the fixed seating list. The last saved
 			// ShowCabSeating value is restored by looking up its position in that list.
 			if (prefs.getString("BookingIfNoCab", "").equalsIgnoreCase("yes")) {
@@ -205,8 +199,6 @@ public class Screenbookingone extends StripeInteractionActivity implements
 						this, android.R.layout.simple_spinner_item, stringArray);
 
 				CabsType.setAdapter(Passadapter);
-
-				String cabarray = prefs.getString("ShowCabSeating", "");
 
 				if (!prefs.getString("ShowCabSeating", "").equals("")) {
 					int spinnerPosition = Passadapter.getPosition(prefs
@@ -226,7 +218,7 @@ public class Screenbookingone extends StripeInteractionActivity implements
 
 			// If the "location" extra is absent, pickLocation becomes null and the log line below
 			// throws into the outer catch.
-			pickLocation = (Location) intent.getParcelableExtra("location");
+			pickLocation = intent.getParcelableExtra("location");
 
 			// EXTRA_TEXT holds "!!"-separated fields, with the pickup text first. Pattern.quote
 			// keeps the separator literal. If the extra is absent, split throws, and the outer
@@ -302,7 +294,7 @@ public class Screenbookingone extends StripeInteractionActivity implements
 						// the whole string. Whitespace-only text passes.
 						if (textView1.getText().toString().matches("")) {
 							Toast.makeText(getApplicationContext(),
-									"Enter Pickup", 1).show();
+									"Enter Pickup", Toast.LENGTH_LONG).show();
 							canceldialog();
 						} else if (textView2.getText().toString().matches("")) {
 							savePreferences("Fav", textView1.getText()
@@ -336,9 +328,7 @@ public class Screenbookingone extends StripeInteractionActivity implements
 							// Screenbookingtwo with fare "Not Available", without waiting for
 							// Calculatetrip, so dropLocation is whatever the last place selection
 							// set.
-							String BookingIfNoCab = prefs.getString(
-									"DitrectBooking", "");
-							if (BookingIfNoCab.equals("Yes")) {
+							if (prefs.getString("DitrectBooking", "").equals("Yes")) {
 								if (prefs.getString("BookingIfNoCab", "")
 										.equalsIgnoreCase("no")) {
 
@@ -669,36 +659,36 @@ public class Screenbookingone extends StripeInteractionActivity implements
 		SharedPreferences prefs = PreferenceManager
 				.getDefaultSharedPreferences(this);
 
-		String Text = prefs.getString("Fav1", "");
-		String Text2 = prefs.getString("Fav2", "");
-		String Text3 = prefs.getString("Fav3", "");
-		String Text4 = prefs.getString("Fav4", "");
-		String Text5 = prefs.getString("Fav5", "");
-		String Text6 = prefs.getString("Fav6", "");
-		String Text7 = prefs.getString("Fav7", "");
+		String fav1 = prefs.getString("Fav1", "");
+		String fav2 = prefs.getString("Fav2", "");
+		String fav3 = prefs.getString("Fav3", "");
+		String fav4 = prefs.getString("Fav4", "");
+		String fav5 = prefs.getString("Fav5", "");
+		String fav6 = prefs.getString("Fav6", "");
+		String fav7 = prefs.getString("Fav7", "");
 
-		if (!textView1.getText().toString().equals(Text3)
-				&& !textView1.getText().toString().equals(Text4)
-				&& !textView1.getText().toString().equals(Text4)
-				&& !textView1.getText().toString().equals(Text5)
-				&& !textView1.getText().toString().equals(Text6)
-				&& !textView1.getText().toString().equals(Text7)
+		if (!textView1.getText().toString().equals(fav3)
+				&& !textView1.getText().toString().equals(fav4)
+				&& !textView1.getText().toString().equals(fav4)
+				&& !textView1.getText().toString().equals(fav5)
+				&& !textView1.getText().toString().equals(fav6)
+				&& !textView1.getText().toString().equals(fav7)
 				&& !textView1.getText().toString().equals("")) {
 
-			if (!Text.equals(textView1.getText().toString())) {
+			if (!fav1.equals(textView1.getText().toString())) {
 				savePreferences("Fav1", textView1.getText().toString());
 			}
 
 		}
-		if (!textView2.getText().toString().equals(Text3)
-				&& !textView2.getText().toString().equals(Text4)
-				&& !textView2.getText().toString().equals(Text4)
-				&& !textView2.getText().toString().equals(Text5)
-				&& !textView2.getText().toString().equals(Text6)
-				&& !textView2.getText().toString().equals(Text7)
+		if (!textView2.getText().toString().equals(fav3)
+				&& !textView2.getText().toString().equals(fav4)
+				&& !textView2.getText().toString().equals(fav4)
+				&& !textView2.getText().toString().equals(fav5)
+				&& !textView2.getText().toString().equals(fav6)
+				&& !textView2.getText().toString().equals(fav7)
 				&& !textView2.getText().toString().equals("")) {
 
-			if (!Text2.equals(textView2.getText().toString())) {
+			if (!fav2.equals(textView2.getText().toString())) {
 				savePreferences("Fav2", textView2.getText().toString());
 			}
 
@@ -781,34 +771,34 @@ public class Screenbookingone extends StripeInteractionActivity implements
 		SharedPreferences prefs = PreferenceManager
 				.getDefaultSharedPreferences(this);
 
-		String Text = prefs.getString("Fav1", "");
-		String Text2 = prefs.getString("Fav2", "");
-		String Text3 = prefs.getString("Fav3", "");
-		String Text4 = prefs.getString("Fav4", "");
-		String Text5 = prefs.getString("Fav5", "");
-		String Text6 = prefs.getString("Fav6", "");
-		String Text7 = prefs.getString("Fav7", "");
+		String fav1 = prefs.getString("Fav1", "");
+		String fav2 = prefs.getString("Fav2", "");
+		String fav3 = prefs.getString("Fav3", "");
+		String fav4 = prefs.getString("Fav4", "");
+		String fav5 = prefs.getString("Fav5", "");
+		String fav6 = prefs.getString("Fav6", "");
+		String fav7 = prefs.getString("Fav7", "");
 
-		if (Text != null) {
-			farray[0] = Text;
+		if (fav1 != null) {
+			farray[0] = fav1;
 		}
-		if (Text2 != null) {
-			farray[1] = Text2;
+		if (fav2 != null) {
+			farray[1] = fav2;
 		}
-		if (Text3 != null) {
-			farray[2] = Text3;
+		if (fav3 != null) {
+			farray[2] = fav3;
 		}
-		if (Text4 != null) {
-			farray[3] = Text4;
+		if (fav4 != null) {
+			farray[3] = fav4;
 		}
-		if (Text5 != null) {
-			farray[4] = Text5;
+		if (fav5 != null) {
+			farray[4] = fav5;
 		}
-		if (Text6 != null) {
-			farray[5] = Text6;
+		if (fav6 != null) {
+			farray[5] = fav6;
 		}
-		if (Text7 != null) {
-			farray[6] = Text7;
+		if (fav7 != null) {
+			farray[6] = fav7;
 		}
 
 		List<String> list = new ArrayList<String>();
@@ -823,8 +813,6 @@ public class Screenbookingone extends StripeInteractionActivity implements
 	}
 
 	public void callalertDialoguepickupFav(final String[] stringArray) {
-
-		final String[] finalstringArray = stringArray;
 
 		if (stringArray.length > 0) {
 
@@ -841,7 +829,7 @@ public class Screenbookingone extends StripeInteractionActivity implements
 
 			builder.create().show();
 		} else {
-			Toast.makeText(getApplicationContext(), "No Favourite Address", 0)
+			Toast.makeText(getApplicationContext(), "No Favourite Address", Toast.LENGTH_SHORT)
 					.show();
 
 		}
@@ -856,34 +844,34 @@ public class Screenbookingone extends StripeInteractionActivity implements
 		String[] farray = new String[7];
 		SharedPreferences prefs = PreferenceManager
 				.getDefaultSharedPreferences(this);
-		String Text = prefs.getString("Fav1", "");
-		String Text2 = prefs.getString("Fav2", "");
-		String Text3 = prefs.getString("Fav3", "");
-		String Text4 = prefs.getString("Fav4", "");
-		String Text5 = prefs.getString("Fav5", "");
-		String Text6 = prefs.getString("Fav6", "");
-		String Text7 = prefs.getString("Fav7", "");
+		String fav1 = prefs.getString("Fav1", "");
+		String fav2 = prefs.getString("Fav2", "");
+		String fav3 = prefs.getString("Fav3", "");
+		String fav4 = prefs.getString("Fav4", "");
+		String fav5 = prefs.getString("Fav5", "");
+		String fav6 = prefs.getString("Fav6", "");
+		String fav7 = prefs.getString("Fav7", "");
 
-		if (Text != null) {
-			farray[0] = Text;
+		if (fav1 != null) {
+			farray[0] = fav1;
 		}
-		if (Text2 != null) {
-			farray[1] = Text2;
+		if (fav2 != null) {
+			farray[1] = fav2;
 		}
-		if (Text3 != null) {
-			farray[2] = Text3;
+		if (fav3 != null) {
+			farray[2] = fav3;
 		}
-		if (Text4 != null) {
-			farray[3] = Text4;
+		if (fav4 != null) {
+			farray[3] = fav4;
 		}
-		if (Text5 != null) {
-			farray[4] = Text5;
+		if (fav5 != null) {
+			farray[4] = fav5;
 		}
-		if (Text6 != null) {
-			farray[5] = Text6;
+		if (fav6 != null) {
+			farray[5] = fav6;
 		}
-		if (Text7 != null) {
-			farray[6] = Text7;
+		if (fav7 != null) {
+			farray[6] = fav7;
 		}
 
 		List<String> list = new ArrayList<String>();
@@ -898,7 +886,6 @@ public class Screenbookingone extends StripeInteractionActivity implements
 	}
 
 	public void callalertDialogueDropFav(final String[] stringArray) {
-		final String[] finalstringArray = stringArray;
 		if (stringArray.length > 0) {
 
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -913,7 +900,7 @@ public class Screenbookingone extends StripeInteractionActivity implements
 
 			builder.create().show();
 		} else {
-			Toast.makeText(getApplicationContext(), "No Favourite Address", 0)
+			Toast.makeText(getApplicationContext(), "No Favourite Address", Toast.LENGTH_SHORT)
 					.show();
 
 		}
@@ -965,8 +952,6 @@ public class Screenbookingone extends StripeInteractionActivity implements
 
 		ParseJsonLatlng2 PJll = new ParseJsonLatlng2(_activity);
 		PJll.execute(PickuplatlngURL);
-
-		LatLng pick = ParseJsonLatlng2.latlng;
 	}
 
 	/**
@@ -975,20 +960,20 @@ public class Screenbookingone extends StripeInteractionActivity implements
 	 */
 	public String setdistance(String rout) {
 
-		String speed = null;
+		String distance = null;
 		canceldialog();
 		if (rout != null && !rout.equals("")) {
 			savePreferences("Distance", rout);
 
-			speed = rout;
+			distance = rout;
 		} else {
 
 			savePreferences("Distance", "0 km");
-			speed = "0 Km";
+			distance = "0 Km";
 
 		}
 
-		return speed;
+		return distance;
 
 	}
 
@@ -999,10 +984,10 @@ public class Screenbookingone extends StripeInteractionActivity implements
 	public String getlatLngUrl(String Address) {
 
 		// Address to geocode
-		String str_origin = URLEncoder.encode(Address);
+		String encodedAddress = URLEncoder.encode(Address);
 
 		// Building the parameters to the web service
-		String parameters = str_origin + "&sensor=false";
+		String parameters = encodedAddress + "&sensor=false";
 
 		// Output format
 		String output = "json";
@@ -1197,7 +1182,7 @@ public class Screenbookingone extends StripeInteractionActivity implements
 			new VehicleTypeAndRating("vehicle")
 					.execute(ServiceURLS.getVehicleTypeOfCompanyURL());
 		} else {
-			Toast.makeText(this, "Active Internet Connection Required.", 0)
+			Toast.makeText(this, "Active Internet Connection Required.", Toast.LENGTH_SHORT)
 					.show();
 		}
 	}
@@ -1208,7 +1193,7 @@ public class Screenbookingone extends StripeInteractionActivity implements
 			new VehicleTypeAndRating("rating")
 					.execute(ServiceURLS.getRatingOfCompanyURL());
 		} else {
-			Toast.makeText(this, "Active Internet Connection Required.", 0)
+			Toast.makeText(this, "Active Internet Connection Required.", Toast.LENGTH_SHORT)
 					.show();
 		}
 	}
@@ -1218,7 +1203,7 @@ public class Screenbookingone extends StripeInteractionActivity implements
 		if (ConnectionManager.isOnline(Screenbookingone.this)) {
 			new CabsCompanyRequest().execute(ServiceURLS.getCabsCompanyURL());
 		} else {
-			Toast.makeText(this, "Active Internet Connection Required.", 0)
+			Toast.makeText(this, "Active Internet Connection Required.", Toast.LENGTH_SHORT)
 					.show();
 		}
 	}
@@ -1364,11 +1349,11 @@ public class Screenbookingone extends StripeInteractionActivity implements
 					} else {
 						if (type.equalsIgnoreCase("vehicle")) {
 							Toast.makeText(Screenbookingone.this,
-									"No Vehicles Exist In this Company.", 0)
+									"No Vehicles Exist In this Company.", Toast.LENGTH_SHORT)
 									.show();
 						} else if (type.equalsIgnoreCase("rating")) {
 							Toast.makeText(Screenbookingone.this,
-									"No Rating Exist In this Company.", 0)
+									"No Rating Exist In this Company.", Toast.LENGTH_SHORT)
 									.show();
 						}
 					}
@@ -1427,7 +1412,7 @@ public class Screenbookingone extends StripeInteractionActivity implements
 				view.setTag(R.layout.spinner_row_template, holder);
 			}
 
-			view.setTag(Integer.valueOf(position));
+			view.setTag(position);
 			JSONObject vehobj;
 			try {
 				vehobj = vehicledata.getJSONObject(position);
@@ -1491,11 +1476,11 @@ public class Screenbookingone extends StripeInteractionActivity implements
 				view.setTag(R.layout.spinner_row_template, holder);
 			}
 
-			view.setTag(Integer.valueOf(position));
-			JSONObject vehobj;
+			view.setTag(position);
+			JSONObject ratingobj;
 			try {
-				vehobj = ratingdata.getJSONObject(position);
-				holder.txtVehicleName.setText(vehobj.getString("Rating"));
+				ratingobj = ratingdata.getJSONObject(position);
+				holder.txtVehicleName.setText(ratingobj.getString("Rating"));
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
