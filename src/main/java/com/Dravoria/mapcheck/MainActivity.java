@@ -181,21 +181,13 @@ public class MainActivity extends SherlockFragmentActivity implements
 						AppVersion.class, "app_Version = ?", appVersion
 								.getAppVersion().toString());
 
-				AppVersion appVersion1 = appVersions.get(0);
-				if (appVersion1 == null) {
+				if (appVersions.get(0) == null) {
 					appVersion.save();
 				}
 			} catch (Exception e) {
 				appVersion.save();
 			}
 			VersionCheck.Start(this);
-			DisplayMetrics displaymetrics = new DisplayMetrics();
-			getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
-			int height = displaymetrics.heightPixels;
-			int width = displaymetrics.widthPixels;
-			int density = displaymetrics.densityDpi;
-			float xdpi = displaymetrics.xdpi;
-			float ydpi = displaymetrics.ydpi;
 
 			// Re-arms the one-shot booking prompt in StartBookingScreen for this launch.
 			MainActivity.this.savePreferences("BookingIfNoCab","no");
@@ -257,8 +249,7 @@ public class MainActivity extends SherlockFragmentActivity implements
 				List<AppVersion> appVersions = AppVersion.find(AppVersion.class,
 						"app_Version = ?", appVersion.getAppVersion().toString());
 
-				AppVersion appVersion1 = appVersions.get(0);
-				if (appVersion1 == null) {
+				if (appVersions.get(0) == null) {
 					appVersion.save();
 				}
 			} catch (Exception e) {
@@ -294,11 +285,7 @@ public class MainActivity extends SherlockFragmentActivity implements
 				DisplayMetrics displaymetrics = new DisplayMetrics();
 				getWindowManager().getDefaultDisplay()
 						.getMetrics(displaymetrics);
-				int height = displaymetrics.heightPixels;
 				int width = displaymetrics.widthPixels;
-				int density = displaymetrics.densityDpi;
-				float xdpi = displaymetrics.xdpi;
-				float ydpi = displaymetrics.ydpi;
 				// On screens 400 px wide or less, imageView1 is narrowed to 220 px.
 				if (width <= 400) {
 					ImageView imageView = (ImageView) findViewById(R.id.imageView1);
@@ -454,14 +441,14 @@ public class MainActivity extends SherlockFragmentActivity implements
 					map.setOnCameraChangeListener(new OnCameraChangeListener() {
 
 						@Override
-						public void onCameraChange(CameraPosition arg0) {
+						public void onCameraChange(CameraPosition position) {
 
 							// Pending geocoding and cab updates are stopped before CameraChange
 							// looks at the new position.
 							GeocoderMain.Stop();
 							MapUpdate.Stop();
 							CameraChange CC = new CameraChange(_activity);
-							CC.CameraChangeCheck(arg0);
+							CC.CameraChangeCheck(position);
 
 						}
 					});
@@ -470,19 +457,19 @@ public class MainActivity extends SherlockFragmentActivity implements
 
 						// Marker when tapped
 						@Override
-						public boolean onMarkerClick(final Marker arg0) {
+						public boolean onMarkerClick(final Marker marker) {
 							
-							arg0.setIcon(BitmapDescriptorFactory
+							marker.setIcon(BitmapDescriptorFactory
 									.fromResource(R.drawable.greencar));
 
 							// markermain must already exist here, because its position is read
 							// before the tapped marker is compared with it.
 							llmain = markermain.getPosition();
-							MarkerClickLat = arg0.getPosition().latitude;
-							MarkerClickLng = arg0.getPosition().longitude;
+							MarkerClickLat = marker.getPosition().latitude;
+							MarkerClickLng = marker.getPosition().longitude;
 
-							if (arg0.equals(markermain)) {
-								arg0.hideInfoWindow();
+							if (marker.equals(markermain)) {
+								marker.hideInfoWindow();
 							} else {
 								progressDialog = new ProgressDialog(_activity);
 								progressDialog
@@ -499,19 +486,19 @@ public class MainActivity extends SherlockFragmentActivity implements
 								 previousMarkerflag=false;
 							}
 								
-								arg0.hideInfoWindow();
-								arg0.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.greencar));
-								selectedMarker=arg0;
+								marker.hideInfoWindow();
+								marker.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.greencar));
+								selectedMarker=marker;
 								previousMarkerflag=true;
 								try {
 
 									// A marker without a snippet carries no cab data, so tapping
 									// it clears the map and restarts the nearby-cab update from
 									// the current location instead.
-									if (arg0.getSnippet() != null) {
+									if (marker.getSnippet() != null) {
 
 										// Calling Cabs data from web server				
-										String[] ccid = arg0.getSnippet()
+										String[] ccid = marker.getSnippet()
 												.split("\\|");
 
 										try {
@@ -521,36 +508,33 @@ public class MainActivity extends SherlockFragmentActivity implements
 												MainActivity.this
 														.savePreferences(
 																"DriverID",
-																ccid[0]
-																		.toString());
+																ccid[0]);
 												MainActivity.this
 														.savePreferences(
 																"CompanyID",
-																ccid[1]
-																		.toString());
+																ccid[1]);
 												GetCabsData GCD = new GetCabsData(
 														_activity);
 												
 												GCD.GetCabsDataDetail(ccid[2]
-														.toString()
 														+ "||"
-														+ ccid[3].toString()
+														+ ccid[3]
 														+ "||"
-														+ ccid[4].toString()
+														+ ccid[4]
 														+ "||"
-														+ ccid[5].toString()
+														+ ccid[5]
 														+ "||"
-														+ ccid[6].toString()
+														+ ccid[6]
 														+ "||"
-														+ ccid[7].toString()
+														+ ccid[7]
 														+ "||"
-														+ ccid[8].toString()
+														+ ccid[8]
 														+ "||"
-														+ ccid[9].toString()
+														+ ccid[9]
 														+ "||"
-														+ ccid[10].toString()
+														+ ccid[10]
 														+ "||"
-														+ ccid[11].toString());
+														+ ccid[11]);
 												double calculatedDistancefinal = CalcDistance
 														.distance(
 																llmain.latitude,
@@ -1463,8 +1447,6 @@ public class MainActivity extends SherlockFragmentActivity implements
 	public void StartBookingScreen() {
 		final SharedPreferences sharedPreferences = PreferenceManager
 				.getDefaultSharedPreferences(_activity);
-		final String seating = sharedPreferences.getString(
-				"ShowCabSeating", "");
 
 		Handler handler = new Handler();
 
