@@ -92,8 +92,7 @@ public class AddressSearch extends SherlockFragmentActivity {
 						_intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 						startActivity(_intent);
 					} else {
-						String CabsnapperHub = "Enter Address";
-						Toast toast = Toast.makeText(_activity, CabsnapperHub, Toast.LENGTH_LONG);
+						Toast toast = Toast.makeText(_activity, "Enter Address", Toast.LENGTH_LONG);
 						toast.show();
 					}
 				}
@@ -169,9 +168,9 @@ public class AddressSearch extends SherlockFragmentActivity {
 						// Old suggestions are cleared before each new lookup starts, and
 						// setNotifyOnChange makes the dropdown follow the adapter.
 						adapter.clear();
-						PlacesTask obj = new PlacesTask(_activity);
+						PlacesTask task = new PlacesTask(_activity);
 						// executing the AsyncTask
-						obj.execute(new String[] { textView.getText().toString() });
+						task.execute(new String[] { textView.getText().toString() });
 					}
 				}
 

@@ -55,11 +55,7 @@ public class Screenbookingthree extends SherlockFragmentActivity{
 		setContentView(R.layout.bookingscreenthree);
 		DisplayMetrics metrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);
-		int height = metrics.heightPixels;
 		int width = metrics.widthPixels;
-		int density  = metrics.densityDpi;
-		float xdpi = metrics.xdpi;
-		float ydpi = metrics.ydpi;
 		// Keep Screen ON
 		getWindow().addFlags(
 	    		  WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -109,7 +105,6 @@ public class Screenbookingthree extends SherlockFragmentActivity{
 		titlebarbuttonmenu=(ImageButton)vg.findViewById(R.id.titlebarbuttonmenu);
 		btn_editphone=(ImageButton)findViewById(R.id.btn_editphone);
 		// Load the cab result saved in the preferences
-		getIntent(); 
 	    GetCabsDataBookingthree GCDB = new GetCabsDataBookingthree(_activity); 
 	    GCDB.GetCabsData(prefs.getString("CabResult", "")); 
 	    

@@ -106,11 +106,7 @@ public class Screenbookingtwo extends StripeInteractionActivity {
 			setContentView(R.layout.bookingscreentwo);
 			DisplayMetrics metrics = new DisplayMetrics();
 			getWindowManager().getDefaultDisplay().getMetrics(metrics);
-			int height = metrics.heightPixels;
 			int width = metrics.widthPixels;
-			int density = metrics.densityDpi;
-			float xdpi = metrics.xdpi;
-			float ydpi = metrics.ydpi;
 
             Bundle extras= getIntent().getExtras();
 
@@ -553,10 +549,10 @@ public class Screenbookingtwo extends StripeInteractionActivity {
 	 * A null result from SetDetails means card entry was opened instead, and nothing is sent.
 	 */
 	public void CompleteBooking() {
-		String str = SetDetails();
-		if (str != null) {
-			Log.e("Booking URL: ", ("" + ServiceURLS.getBookingURL() + URLEncoder.encode(str)).toString());
-			BookingWithPaymentMode.Start(this, str);
+		String bookingJson = SetDetails();
+		if (bookingJson != null) {
+			Log.e("Booking URL: ", ServiceURLS.getBookingURL() + URLEncoder.encode(bookingJson));
+			BookingWithPaymentMode.Start(this, bookingJson);
 		}
 	}
 
