@@ -38,23 +38,23 @@ public class AndroidVersionCheck {
     {
     	
         String sdkVersion = GetDeviceVersion(); 
-        String sdkVersionweb;
+        String sdkVersionPrefix;
     	// Only the first three characters are parsed, so "4.4.2" becomes "4.4" and "2.3.3" becomes
     	// "2.3". Shorter strings are used unchanged.
     	if(sdkVersion.length()>3)
     	{
-    	 sdkVersionweb = sdkVersion.substring(0, 3);
+    	 sdkVersionPrefix = sdkVersion.substring(0, 3);
     	}  
     	else
     	{
-    	 sdkVersionweb = sdkVersion;
+    	 sdkVersionPrefix = sdkVersion;
     	}
         double sdkVersionValue = 0; 
         // A prefix that is not a number leaves sdkVersionValue at 0, which falls into the Alpha
         // branch.
         try
         {
-        	sdkVersionValue = Double.parseDouble(sdkVersionweb); 
+        	sdkVersionValue = Double.parseDouble(sdkVersionPrefix); 
         }
         catch(Exception e)
         {

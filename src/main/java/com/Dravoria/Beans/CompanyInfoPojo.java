@@ -90,12 +90,12 @@ public class CompanyInfoPojo {
      * contains no space.
      */
     public String getLong(){
-    	String la=null;
+    	String lng=null;
     	
     	try{ String[] splt=BaseLatLong.split(" ");
-    	la=splt[1];
+    	lng=splt[1];
     	}catch(Exception ex){ex.printStackTrace();}
     	
-    	return la;
+    	return lng;
     }
 }

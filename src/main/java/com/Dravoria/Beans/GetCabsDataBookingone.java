@@ -44,8 +44,8 @@ public class GetCabsDataBookingone {
 			
 			TextView nofound = (TextView)screenbookingone.Tappanel1.findViewById(R.id.defaultmsg);
 			nofound.setVisibility(screenbookingone.Tappanel1.GONE);
-			TextView american=(TextView)screenbookingone.Tappanel1.findViewById(R.id.defaultmsg2);
-			american.setText(screenbookingone.getString(R.string.defaultmsg2));
+			TextView noDetails=(TextView)screenbookingone.Tappanel1.findViewById(R.id.defaultmsg2);
+			noDetails.setText(screenbookingone.getString(R.string.defaultmsg2));
 
 			
 		}

@@ -41,9 +41,9 @@ public class GetCabsDataBookingthree {
 			
 			TextView nofound = (TextView)screenbookingthree.Tappanel1.findViewById(R.id.defaultmsg);
 			nofound.setVisibility(screenbookingthree.Tappanel1.GONE);
-			TextView american=(TextView)screenbookingthree.Tappanel1.findViewById(R.id.defaultmsg2);
-			american.setText(screenbookingthree.getString(R.string.defaultmsg2));
-			american.setVisibility(screenbookingthree.Tappanel1.VISIBLE);
+			TextView noDetails=(TextView)screenbookingthree.Tappanel1.findViewById(R.id.defaultmsg2);
+			noDetails.setText(screenbookingthree.getString(R.string.defaultmsg2));
+			noDetails.setVisibility(screenbookingthree.Tappanel1.VISIBLE);
 
 			
 		}

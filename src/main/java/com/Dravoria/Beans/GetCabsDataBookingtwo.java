@@ -38,8 +38,8 @@ public class GetCabsDataBookingtwo {
 			
 			TextView nofound = (TextView)screenbookingtwo.Tappanel1.findViewById(R.id.defaultmsg);
 			nofound.setVisibility(screenbookingtwo.Tappanel1.GONE);
-			TextView american=(TextView)screenbookingtwo.Tappanel1.findViewById(R.id.defaultmsg2);
-			american.setText(screenbookingtwo.getString(R.string.defaultmsg2));
+			TextView noDetails=(TextView)screenbookingtwo.Tappanel1.findViewById(R.id.defaultmsg2);
+			noDetails.setText(screenbookingtwo.getString(R.string.defaultmsg2));
 		}
 		else
 		{

@@ -73,8 +73,8 @@ public class MultipleCardActivity extends StripeInteractionActivity {
                 new AsyncTask<String, Void, Void>() {
                     String responseString = "";
 
-                    protected Void doInBackground(String... urls) {
-                        String wsurl = ServiceURLS.getCustomerCards() + "?telephone=" + URLEncoder.encode(urls[0]);
+                    protected Void doInBackground(String... telephone) {
+                        String wsurl = ServiceURLS.getCustomerCards() + "?telephone=" + URLEncoder.encode(telephone[0]);
                         HttpURLConnection connection = null;
                         try {
                             URL url = new URL(wsurl);
