@@ -49,12 +49,10 @@ public class GeocoderHelper3 extends AsyncTask<String,Void,String>
 		{
 			try
 			{
-				Geocoder geocoder;
-				geocoder = new Geocoder(cabscompare, Locale.getDefault());
+				Geocoder geocoder = new Geocoder(cabscompare, Locale.getDefault());
 				List<Address> addresses = geocoder.getFromLocationName(uri[0],1);
 	            if(addresses.size() > 0) 
 	            {
-	            Address address = addresses.get(0);
 	            DecimalFormat df = new DecimalFormat("#.#####", DecimalFormatSymbols.getInstance(Locale.US));
 				double lat = addresses.get(0).getLatitude();
 				double lng = addresses.get(0).getLongitude();

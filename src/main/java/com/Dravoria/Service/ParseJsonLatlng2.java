@@ -218,7 +218,6 @@ public class ParseJsonLatlng2 extends AsyncTask<String,Void,LatLng>
         		  // goes on.
         		  sharedPreferences.edit().remove("pickLatitude").remove("pickLongitude").remove("pickupPostalCode").commit();
         		  ParseJsonLatlng3.Start(screenbookingone,dropofflatlngurl);
-        		  LatLng latlng = ParseJsonLatlng2.latlng;
         		  
              }
              else if(responseString.equals("Network Error"))
