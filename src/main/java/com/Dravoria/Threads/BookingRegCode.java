@@ -18,10 +18,10 @@ import com.Dravoria.mapcheck.CheckloggedInPrefrences;
 public class BookingRegCode extends AsyncTask<Void , String, Void> {
 	private String responseString="";
 	private String url;
-	private CheckloggedInPrefrences regcode;
+	private CheckloggedInPrefrences checkloggedinprefrences;
 	private static BookingRegCode thisInstance = null;
 	private BookingRegCode(CheckloggedInPrefrences cxt, String Url) {
-		regcode = cxt;
+		checkloggedinprefrences = cxt;
 		url = Url;
 	}
 	/**
@@ -50,25 +50,25 @@ public class BookingRegCode extends AsyncTask<Void , String, Void> {
 	}
 	@Override
 	protected Void doInBackground(Void... uri) {
-		responseString = HttpManager.callServiceOrMarker(regcode, url, "BookingRegCode");
+		responseString = HttpManager.callServiceOrMarker(checkloggedinprefrences, url, "BookingRegCode");
 		return null;
 	}
 	@Override
     protected void onPostExecute(Void v) {
         super.onPostExecute(v);
         String result = responseString;
-        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(regcode);
+        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(checkloggedinprefrences);
     	// On an error marker, Start (the URL in urlBookingEidt) only logs a warning, as this task still
     	// holds thisInstance: no retry loop while the server is down. The end frees the slot.
     	if(result.equals("IOException")){
-			Start(regcode,sharedPreferences.getString("urlBookingEidt",""));
+			Start(checkloggedinprefrences,sharedPreferences.getString("urlBookingEidt",""));
 		}else if(result.equals("Network Error")){
-			Toast.makeText(regcode,"Network Error", Toast.LENGTH_LONG).show();
-			Start(regcode,sharedPreferences.getString("urlBookingEidt",""));
+			Toast.makeText(checkloggedinprefrences,"Network Error", Toast.LENGTH_LONG).show();
+			Start(checkloggedinprefrences,sharedPreferences.getString("urlBookingEidt",""));
 		}else{
 			// The stored URL is blanked before the result is handed on.
-			regcode.savePreferences("urlBookingEidt","");
-			regcode.BookingComplete(result);
+			checkloggedinprefrences.savePreferences("urlBookingEidt","");
+			checkloggedinprefrences.BookingComplete(result);
 		}
         thisInstance = null;
     }

@@ -1,9 +1,7 @@
 package com.Dravoria.Threads;
 
-import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Build;
-import android.preference.PreferenceManager;
 import android.widget.Toast;
 
 import com.Dravoria.Util.ConnectionDetector;
@@ -149,8 +147,6 @@ public class CabTrackService extends AsyncTask<Void, String, Void> {
     @Override
     protected void onProgressUpdate(String... params) {
         String result = params[0];
-        SharedPreferences mSharedPreferences = PreferenceManager
-                .getDefaultSharedPreferences(CTF);
         // A result containing "Error" ends the job, except the "Network Error" marker, which the
         // test below takes.
         if(result.contains("Error") && !result.equals("Network Error")) {

@@ -51,8 +51,8 @@ public class MapUpdate extends AsyncTask<Void , String, Void> {
 	public static void Start(MainActivity cxt, String Url) {
 		// If the first AppVersion row has Showcars off, no request is made and markers are updated
 		// with "". An empty table falls through to the fetch.
-		List<AppVersion> cars = AppVersion.listAll(AppVersion.class);
-		if(cars.size()>0 && !cars.get(0).isShowcars()){
+		List<AppVersion> appVersions = AppVersion.listAll(AppVersion.class);
+		if(appVersions.size()>0 && !appVersions.get(0).isShowcars()){
 			UpdateMarkerNear UM = new UpdateMarkerNear(cxt);
 			UM.updateMarker("");
 		}

@@ -138,8 +138,6 @@ public class StripeTokenCallService extends AsyncTask<Map<String, Object>, Void,
     protected void onPostExecute(Void v) {
         // The run is over: free the slot so that the retry below and later cards can start.
         thisInstance = null;
-        final SharedPreferences sharedPreference = PreferenceManager
-                .getDefaultSharedPreferences(stripeInteractionActivity);
 
         String result = responseString;
 

@@ -1,9 +1,7 @@
 package com.Dravoria.Threads;
 
-import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Build;
-import android.preference.PreferenceManager;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -89,8 +87,6 @@ public class VersionCheck extends AsyncTask<String, Void, Void> {
     protected void onPostExecute(Void v) {
         // The run is over: free the slot so that the retry below and later checks can start.
         thisInstance = null;
-        SharedPreferences sharedPreference = PreferenceManager
-                .getDefaultSharedPreferences(context);
         String result = responseString;
 
         if (result.equals("ClientProtocolException") || result.equals("ConnectTimeoutException") || result.equals("IOException")) {
