@@ -360,8 +360,6 @@ public class RegCode extends StripeInteractionActivity {
         }
         else
         {
-            SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
-            String[] LoggedinArray2 = LoggedInArray.loadSavedPreferences(_activity);
             progressDialog.show();
             Intent loginIntent = new Intent(this, Login.class);
             progressDialog.setMessage("Login in progress");
