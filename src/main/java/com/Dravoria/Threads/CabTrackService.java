@@ -53,7 +53,7 @@ public class CabTrackService extends AsyncTask<Void, String, Void> {
             // From Honeycomb on, execute() runs tasks one at a time on a shared serial executor.
             // The thread pool keeps this endless loop from holding up other AsyncTasks.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-                thisInstance.executeOnExecutor(android.os.AsyncTask.THREAD_POOL_EXECUTOR, (Void[]) null);
+                thisInstance.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void[]) null);
             } else {
                 thisInstance.execute();
             }

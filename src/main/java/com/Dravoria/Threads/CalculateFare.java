@@ -49,7 +49,7 @@ public class CalculateFare extends AsyncTask<Void, String, Void> {
             // The thread pool keeps this task off the shared serial executor used by execute()
             // from Honeycomb on.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-                CalculateFare.thisInstance.executeOnExecutor(android.os.AsyncTask.THREAD_POOL_EXECUTOR, (Void[]) null);
+                CalculateFare.thisInstance.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void[]) null);
             } else {
                 CalculateFare.thisInstance.execute();
             }

@@ -52,7 +52,7 @@ public class CalculateFareDirect extends AsyncTask<Void, String, Void> {
             // The thread pool keeps this task off the shared serial executor used by execute()
             // from Honeycomb on.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-                CalculateFareDirect.thisInstance.executeOnExecutor(android.os.AsyncTask.THREAD_POOL_EXECUTOR, (Void[]) null);
+                CalculateFareDirect.thisInstance.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void[]) null);
             } else {
                 CalculateFareDirect.thisInstance.execute();
             }

@@ -51,7 +51,7 @@ public class DirectBookingCabService extends AsyncTask<Void, String, Void> {
             // The thread pool keeps this task off the shared serial executor used by execute()
             // from Honeycomb on.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-                DirectBookingCabService.thisInstance.executeOnExecutor(android.os.AsyncTask.THREAD_POOL_EXECUTOR, (Void[]) null);
+                DirectBookingCabService.thisInstance.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void[]) null);
             } else {
                 DirectBookingCabService.thisInstance.execute();
             }

@@ -40,7 +40,7 @@ import java.util.List;
 public class AddressSearch extends SherlockFragmentActivity {
 	AlphaAnimation alphaUp, alphaDown;
 	public ArrayAdapter<String> adapter;
-	com.Dravoria.mapcheck.AddressSearch _activity;
+	AddressSearch _activity;
 	public AutoCompleteTextView textView;
 	SharedPreferences prefs;
 	LinearLayout Tappanel1;
@@ -83,7 +83,7 @@ public class AddressSearch extends SherlockFragmentActivity {
 				public void onClick(View v) {
 					String _sharedText = textView.getText().toString();
 					if (!_sharedText.equals("")) {
-						Intent _intent = new Intent(getApplicationContext(), com.Dravoria.mapcheck.MainActivity.class);
+						Intent _intent = new Intent(getApplicationContext(), MainActivity.class);
 						// The address and a source tag are joined with "|" in one EXTRA_TEXT
 						// value. Typing "12 High St" sends "12 High St|addresssearchautocomplete".
 						_intent.putExtra(Intent.EXTRA_TEXT, _sharedText + "|addresssearchautocomplete");
@@ -117,7 +117,7 @@ public class AddressSearch extends SherlockFragmentActivity {
 			ibcancel.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					Intent _intent = new Intent(getApplicationContext(), com.Dravoria.mapcheck.MainActivity.class);
+					Intent _intent = new Intent(getApplicationContext(), MainActivity.class);
 					// This sends back the address the screen was opened with. If no EXTRA_TEXT was
 					// passed, Completeaddress is null and the value becomes
 					// "null|AddressSearchEdit".
@@ -255,7 +255,7 @@ public class AddressSearch extends SherlockFragmentActivity {
 									savePreferences("Rejected", "No");
 									savePreferences("DitrectBooking", "No");
 									savePreferences("Exit", "Yes");
-									Intent _intent = new Intent(getApplicationContext(), com.Dravoria.mapcheck.MainActivity.class);
+									Intent _intent = new Intent(getApplicationContext(), MainActivity.class);
 									_intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 									_intent.putExtra("EXIT", true);
 									startActivity(_intent);
@@ -363,7 +363,7 @@ public class AddressSearch extends SherlockFragmentActivity {
 		// Only the first back event navigates, so a held key does not relaunch MainActivity
 		// repeatedly. The event still goes to super, which finishes this activity.
 		if ((keyCode == KeyEvent.KEYCODE_BACK) && event.getRepeatCount() == 0) {
-			Intent _intent = new Intent(getApplicationContext(), com.Dravoria.mapcheck.MainActivity.class);
+			Intent _intent = new Intent(getApplicationContext(), MainActivity.class);
 			_intent.putExtra(Intent.EXTRA_TEXT, Completeaddress+"|AddressSearchEdit");
 			_intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(_intent);

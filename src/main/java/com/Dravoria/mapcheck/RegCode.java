@@ -95,8 +95,8 @@ public class RegCode extends StripeInteractionActivity {
             String AssignedJobNumber = sharedPreferences.getString("JobNumber", "");
             if(!(AssignedJobNumber.equals("") ) && !(AssignedJobNumber.equals("Error: HandleRequest"))) {
                 savePreferences("JobNumber", "");
-                Intent intent = new android.content.Intent(this, MainActivity.class);
-                intent.setFlags(android.content.Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                Intent intent = new Intent(this, MainActivity.class);
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent.putExtra("EXIT", true);
                 this.startActivity(intent);
             }
@@ -227,8 +227,8 @@ public class RegCode extends StripeInteractionActivity {
                             savePreferences("Rejected","No");
                             savePreferences("DitrectBooking","No");
                             savePreferences("Exit","Yes");
-                            Intent intent = new android.content.Intent(getApplicationContext(), MainActivity.class);
-                            intent.setFlags(android.content.Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                            Intent intent = new Intent(getApplicationContext(), MainActivity.class);
+                            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             intent.putExtra("EXIT", true);
                             startActivity(intent);
 
