@@ -127,12 +127,12 @@ public class CalculateFare extends AsyncTask<Void, String, Void> {
                 // Only the first User returned is read. The loop stops after one element. With no
                 // stored user the telephone number is sent as "".
                 Iterator<User> mData = User.findAll(User.class);
-                User herokuObject = null;
+                User user = null;
                 while (mData.hasNext()) {
-                    herokuObject = mData.next();
+                    user = mData.next();
                     break;
                 }
-                mJsonObject.put("CustomerTelNumber", herokuObject == null ? "" : herokuObject.getTelePhoneNo());
+                mJsonObject.put("CustomerTelNumber", user == null ? "" : user.getTelePhoneNo());
                 mJsonObject.put("chanel", "android");
                 OutputStreamWriter wr = new OutputStreamWriter(mConnection.getOutputStream());
                 wr.write(mJsonObject.toString());
